@@ -19,11 +19,11 @@ import android.widget.TextView;
 
 import com.zaldelin.pure_sweat.R;
 import com.zaldelin.pure_sweat.fragments.BackOverrideFragment;
-import com.zaldelin.pure_sweat.fragments.BuilderFragment;
 import com.zaldelin.pure_sweat.fragments.HistoryFragment;
 import com.zaldelin.pure_sweat.fragments.InfoFragment;
 import com.zaldelin.pure_sweat.fragments.InitFragment;
-import com.zaldelin.pure_sweat.fragments.PersonalWorkoutPlansFragment;
+import com.zaldelin.pure_sweat.fragments.MyWorkoutPlanListFragment;
+import com.zaldelin.pure_sweat.fragments.WorkoutBuilderFragment;
 import com.zaldelin.pure_sweat.fragments.WorkoutsFragment;
 import com.zaldelin.pure_sweat.helpers.BackHijacker;
 import com.zaldelin.pure_sweat.services.SyncService;
@@ -48,12 +48,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	private BroadcastReceiver mRequestReceiver;
 	// Fragments
 	private BackOverrideFragment mBackOverride;
-	private BuilderFragment mBuilderFragment;
+	private WorkoutBuilderFragment mBuilderFragment;
 
 	private InitFragment mInitFragment;
 	private InfoFragment mInfoFragment;
 
-	private PersonalWorkoutPlansFragment mPersonalWorkoutPlansFragment;
+	private MyWorkoutPlanListFragment mPersonalWorkoutPlansFragment;
 	private HistoryFragment mHistoryFragment;
 	private WorkoutsFragment mWorkoutsFragment;
 
@@ -179,7 +179,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
 	private void buildPersonalWorkoutPlansFragment() {
 		if (mPersonalWorkoutPlansFragment == null) {
-			mPersonalWorkoutPlansFragment = PersonalWorkoutPlansFragment
+			mPersonalWorkoutPlansFragment = MyWorkoutPlanListFragment
 					.newInstance();
 		}
 	}
@@ -200,7 +200,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 
 	private void buildBuilderFragment() {
 		if (mBuilderFragment == null) {
-			mBuilderFragment = BuilderFragment.newInstance();
+			mBuilderFragment = WorkoutBuilderFragment.newInstance();
 		}
 		mBuilderFragment.setBackHijacker(new TabBackHijacker());
 	}

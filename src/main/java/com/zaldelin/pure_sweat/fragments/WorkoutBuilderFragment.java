@@ -27,6 +27,7 @@ import com.zaldelin.pure_sweat.R;
 import com.zaldelin.pure_sweat.adapters.DrillArrayAdapter;
 import com.zaldelin.pure_sweat.dialogs.DrillSelectorDialogFragment;
 import com.zaldelin.pure_sweat.dialogs.PasswordEntryDialogFragment;
+import com.zaldelin.pure_sweat.helpers.BackHijacker;
 import com.zaldelin.pure_sweat.models.Allocation;
 import com.zaldelin.pure_sweat.models.Drill;
 import com.zaldelin.pure_sweat.models.WorkoutPlan;
@@ -68,6 +69,8 @@ public class WorkoutBuilderFragment extends Fragment implements DrillSelectorDia
 
   private Menu mMenu;
   private MenuItem mModeToggle;
+
+  private BackHijacker mBackHijacker;
 
 
   @Override
@@ -268,6 +271,10 @@ public class WorkoutBuilderFragment extends Fragment implements DrillSelectorDia
   @Override
   public void onPasswordEntered(String password) {
     mPassword = password;
+  }
+
+  public void setBackHijacker(BackHijacker backHijacker) {
+    mBackHijacker = backHijacker;
   }
 
   /**

@@ -1,0 +1,133 @@
+package com.zaldelin.pure_sweat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zaldelin.pure_sweat.activities.BootActivity;
+
+import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start: launches BootActivity as Android would, with AppHost doing the host's part,
+ * then plays the user's steps from -Dsteps (separated by ';'): "type ID TEXT", "click ID",
+ * "tap TEXT" (the view or list row showing TEXT), "menu ID", "tab N", "back". After each step it
+ * prints the screen's texts and saves target/screen-N.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    private final Deque<ActivityController<? extends Activity>> mStack = new ArrayDeque<>();
+
+    @Test
+    public void start() throws Exception {
+        mStack.push(Robolectric.buildActivity(BootActivity.class).setup());
+        show(0, "start");
+        String steps = System.getProperty("steps", "");
+        int n = 1;
+        for (String step : steps.split(";")) {
+            if (!step.trim().isEmpty()) {
+                play(step.trim());
+                show(n++, step.trim());
+            }
+        }
+    }
+
+    private Activity current() {
+        return mStack.peek().get();
+    }
+
+    private void play(String step) throws Exception {
+        String[] w = step.split(" ", 3);
+        Activity activity = current();
+        switch (w[0]) {
+            case "type":
+                ((TextView) activity.findViewById(id(w[1]))).setText(w[2]);
+                break;
+            case "click":
+                activity.findViewById(id(w[1])).performClick();
+                break;
+            case "tap":
+                tap(activity.getWindow().getDecorView(), step.substring(4));
+                break;
+            case "menu":
+                shadowOf(activity).clickMenuItem(id(w[1]));
+                break;
+            case "tab":
+                activity.getActionBar().selectTab(activity.getActionBar().getTabAt(Integer.parseInt(w[1])));
+                break;
+            case "back":
+                activity.onBackPressed();
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown step: " + step);
+        }
+    }
+
+    private static int id(String name) throws Exception {
+        return R.id.class.getField(name).getInt(null);
+    }
+
+    private static boolean tap(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+                if (v.isClickable()) {
+                    return v.performClick();
+                }
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (tap(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void show(int n, String step) throws Exception {
+        for (int i = 0; i < 5; i++) {
+            AppHost.settle();
+            Intent next = shadowOf(current()).getNextStartedActivity();
+            if (next != null) {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class);
+                if (current().isFinishing()) {
+                    mStack.pop();
+                }
+                mStack.push(Robolectric.buildActivity(cls, next).setup());
+            } else if (current().isFinishing() && mStack.size() > 1) {
+                mStack.pop();
+            }
+        }
+        new File("target").mkdirs();
+        String png = "target/screen-" + n + ".png";
+        AppHost.screenshot(current(), png);
+        System.out.println("== " + n + ": " + step + " -> " + current().getClass().getSimpleName()
+                + " (" + png + ")\n" + AppHost.screenText(current()));
+    }
+}
