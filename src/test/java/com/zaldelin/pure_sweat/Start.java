@@ -124,6 +124,8 @@ public class Start {
                 mStack.pop();
             }
         }
+        // Lets the screen transitions finish, as half a second on a device would.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         new File("target").mkdirs();
         String png = "target/screen-" + n + ".png";
         AppHost.screenshot(current(), png);
