@@ -44,6 +44,18 @@ public final class AppHost {
         }
     }
 
+    /** Starts BootActivity and logs in with the seeded user's email and the given password. */
+    public static Activity logIn(String password) {
+        Activity activity = Robolectric.buildActivity(
+                com.zaldelin.pure_sweat.activities.BootActivity.class).setup().get();
+        settle();
+        ((TextView) activity.findViewById(R.id.email_field)).setText("athlete@training-app.example");
+        ((TextView) activity.findViewById(R.id.password_field)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        settle();
+        return activity;
+    }
+
     /** Runs started services and idles the main looper until nothing is left to do. */
     public static void settle() {
         Application app = RuntimeEnvironment.getApplication();

@@ -34,16 +34,6 @@ public class BootActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static Activity logIn(String password) {
-        Activity activity = Robolectric.buildActivity(BootActivity.class).setup().get();
-        AppHost.settle();
-        ((TextView) activity.findViewById(R.id.email_field)).setText("athlete@training-app.example");
-        ((TextView) activity.findViewById(R.id.password_field)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
-        AppHost.settle();
-        return activity;
-    }
-
     @Test
     public void startShowsTheBootScreen() {
         Activity activity = Robolectric.buildActivity(BootActivity.class).setup().get();
@@ -60,7 +50,7 @@ public class BootActivityTest {
 
     @Test
     public void loginOpensMainActivity() {
-        Activity activity = logIn("sweat123");
+        Activity activity = AppHost.logIn("sweat123");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -69,14 +59,14 @@ public class BootActivityTest {
 
     @Test
     public void wrongPasswordStaysOnLoginWithError() {
-        Activity activity = logIn("wrong");
+        Activity activity = AppHost.logIn("wrong");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.login_error_text), text(activity, R.id.error_text));
     }
 
     @Test
     public void storedTokenGoesStraightToMainActivity() throws Exception {
-        logIn("sweat123");
+        AppHost.logIn("sweat123");
         AppHost.reset();
         Activity second = Robolectric.buildActivity(BootActivity.class).setup().get();
         AppHost.settle();
