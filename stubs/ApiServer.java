@@ -93,7 +93,7 @@ public class ApiServer {
         String body;
         try {
             String path = ex.getRequestURI().getPath().substring("/api/v1/".length()).replaceAll("\\.json$", "");
-            Map<String, String> p = parse(ex.getRequestURI().getRawQuery());
+            Map<String, String> p = parse(ex.getRequestURI().getRawQuery()); 
             p.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             String[] r = route(ex.getRequestMethod(), path, p);
             status = Integer.parseInt(r[0]);
@@ -192,7 +192,7 @@ public class ApiServer {
             }
             return answer(200, planJson(plan, true));
         }
-        if (method.equals("POST") && seg.length == 3 && seg[0].equals("workout_plans") && seg[2].equals("authorizations")) {
+        if (method.equals("POST") && seg.length == 3 && seg[0].equals("workout_plans") && seg[2].equals("authorization")) {
             Map<String, String> plan = plans.get(seg[1]);
             if (plan == null) {
                 return error(404, "Not found");

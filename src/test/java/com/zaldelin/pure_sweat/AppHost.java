@@ -91,10 +91,10 @@ public final class AppHost {
         }
     }
 
-    /** The texts that the activity's window shows, one per line, top to bottom. */
-    public static String screenText(Activity activity) {
+    /** The texts that the window shows, one per line, top to bottom. */
+    public static String screenText(android.view.Window window) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(window.getDecorView(), out);
         return out.toString();
     }
 
@@ -118,9 +118,9 @@ public final class AppHost {
         }
     }
 
-    /** Draws the activity's window into a PNG file. */
-    public static void screenshot(Activity activity, String path) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    /** Draws the window into a PNG file. */
+    public static void screenshot(android.view.Window window, String path) throws Exception {
+        View root = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

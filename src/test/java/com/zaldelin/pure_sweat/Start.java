@@ -20,11 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start: launches BootActivity as Android would, with AppHost doing the host's part,
  * then plays the user's steps from -Dsteps (separated by ';'): "type ID TEXT", "click ID",
- * "tap TEXT" (the view or list row showing TEXT), "menu ID", "tab N", "back". After each step it
+ * "tap TEXT" (the view or list row showing TEXT), "menu ID", "tab N", "back", "wait SECONDS"; a dialog that shows takes the steps. After each step it
  * prints the screen's texts and saves target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,24 +52,33 @@ public class Start {
         return mStack.peek().get();
     }
 
+    /** The window that takes the user's steps: a dialog when one shows, else the activity's. */
+    private android.view.Window window() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow() : current().getWindow();
+    }
+
     private void play(String step) throws Exception {
         String[] w = step.split(" ", 3);
         Activity activity = current();
         switch (w[0]) {
             case "type":
-                ((TextView) activity.findViewById(id(w[1]))).setText(w[2]);
+                ((TextView) window().findViewById(id(w[1]))).setText(w[2]);
                 break;
             case "click":
-                activity.findViewById(id(w[1])).performClick();
+                window().findViewById(id(w[1])).performClick();
                 break;
             case "tap":
-                tap(activity.getWindow().getDecorView(), step.substring(4));
+                tap(window().getDecorView(), step.substring(4));
                 break;
             case "menu":
-                shadowOf(activity).clickMenuItem(id(w[1]));
+                activity.getWindow().performPanelIdentifierAction(android.view.Window.FEATURE_OPTIONS_PANEL, id(w[1]), 0);
                 break;
             case "tab":
                 activity.getActionBar().selectTab(activity.getActionBar().getTabAt(Integer.parseInt(w[1])));
+                break;
+            case "wait":
+                Thread.sleep(Long.parseLong(w[1]) * 1000);
                 break;
             case "back":
                 activity.onBackPressed();
@@ -79,7 +89,11 @@ public class Start {
     }
 
     private static int id(String name) throws Exception {
-        return R.id.class.getField(name).getInt(null);
+        try {
+            return R.id.class.getField(name).getInt(null);
+        } catch (NoSuchFieldException e) {
+            return android.R.id.class.getField(name).getInt(null);
+        }
     }
 
     private static boolean tap(View view, String text) {
@@ -117,19 +131,23 @@ public class Start {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class);
                 if (current().isFinishing()) {
-                    mStack.pop();
+                    mStack.pop().pause().stop().destroy();
+                } else {
+                    mStack.peek().pause().stop();
                 }
                 mStack.push(Robolectric.buildActivity(cls, next).setup());
             } else if (current().isFinishing() && mStack.size() > 1) {
-                mStack.pop();
+                mStack.pop().pause().stop().destroy();
+                mStack.peek().restart().start().resume();
             }
         }
         // Lets the screen transitions finish, as half a second on a device would.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         new File("target").mkdirs();
         String png = "target/screen-" + n + ".png";
-        AppHost.screenshot(current(), png);
+        AppHost.screenshot(window(), png);
         System.out.println("== " + n + ": " + step + " -> " + current().getClass().getSimpleName()
-                + " (" + png + ")\n" + AppHost.screenText(current()));
+                + " (" + png + ")\n" + AppHost.screenText(current().getWindow())
+                + (window() != current().getWindow() ? "-- dialog --\n" + AppHost.screenText(window()) : ""));
     }
 }

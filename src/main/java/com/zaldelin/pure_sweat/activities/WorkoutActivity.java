@@ -149,12 +149,13 @@ public class WorkoutActivity extends FragmentActivity implements WorkoutPlanFrag
         // Runs the add right away, so the plan fragment is attached before onCreate returns.
         fm.executePendingTransactions();
         
-        // Send the user back to the boot screen when a request is rejected as unauthorized
+        // Send the user back to the boot screen when a request is rejected as unauthorized. A 403
+        // here refuses a protected plan, which the plan fragment answers with the password dialog.
         mRequestReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int resultCode = intent.getIntExtra("EXTRA_RESULT_CODE", 0);
-                if (resultCode == 403 || resultCode == 401) {
+                if (resultCode == 401) {
                     Intent nintent = new Intent(WorkoutActivity.this, BootActivity.class);
                     startActivity(nintent);
                     finish();

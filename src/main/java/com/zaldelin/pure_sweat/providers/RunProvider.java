@@ -58,8 +58,10 @@ public class RunProvider extends ContentProvider {
         		Uri runUri = CONTENT_URI.buildUpon().appendPath(id).build();
         		
         		getContext().getContentResolver().notifyChange(uri, null);
-        		// Also notifies observers of the completed-drill URI, so cursors registered there
-        		// requery after a run is added.
+        		// Also notifies observers of the workout's runs and of the completed-drill URI, so
+        		// cursors registered there requery after a run is added.
+        		getContext().getContentResolver().notifyChange(
+        				RunProviderContract.buildScopedUri(values.getAsString("workout_id")), null);
         		getContext().getContentResolver().notifyChange(DrillProviderContract.COMPLETED_CONTENT_URI, null);
         		
         		return runUri;

@@ -274,15 +274,16 @@ public class PuresweatService extends IntentService {
     }
 
     /**
-     * A 401 or 403 logs out before the result is forwarded. With no ResultReceiver in the intent,
-     * the result is dropped.
+     * A 401 logs out before the result is forwarded; a 403 here refuses one resource, such as a
+     * protected plan, and is only forwarded. With no ResultReceiver in the intent, the result is
+     * dropped.
      */
     private BasicProcessorCallback makeBasicCallback() {
         BasicProcessorCallback callback = new BasicProcessorCallback() {
             @Override
             public void send(int resultCode) {
                 if (mCallback != null) {
-                    if ((resultCode == 403 || resultCode == 401) ) {
+                    if (resultCode == 401) {
                         AuthorizationManager.getInstance(getApplicationContext()).logout();
                     }
                     mCallback.send(resultCode, getOriginalIntentBundle());
