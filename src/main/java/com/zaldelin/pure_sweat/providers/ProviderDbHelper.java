@@ -26,9 +26,29 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 	 */
 	private Context mContext;
 	
+	/**
+	 * Every provider's helper opens the same file, from loader and service threads at once, so
+	 * opening (and creating the tables on first use) is serialized across all helpers.
+	 */
+	private static final Object sOpenLock = new Object();
+
 	public ProviderDbHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		mContext = context;
+	}
+
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		synchronized (sOpenLock) {
+			return super.getWritableDatabase();
+		}
+	}
+
+	@Override
+	public SQLiteDatabase getReadableDatabase() {
+		synchronized (sOpenLock) {
+			return super.getReadableDatabase();
+		}
 	}
 
 	@Override
