@@ -243,7 +243,10 @@ public class ApiServer {
                     shown.put("drill_name", drill.get("name"));
                     shown.put("drill_category", drill.get("category"));
                     shown.put("drill_datatype", drill.get("datatype"));
-                    out.add(json(shown).replaceAll("}$", ",\"drill\":" + json(drill) + "}"));
+                    Map<String, String> workout = new LinkedHashMap<>(workouts.get(run.get("workout_id")));
+                    workout.remove("user_id");
+                    out.add(json(shown).replaceAll("}$", Matcher.quoteReplacement(",\"drill\":" + json(drill)
+                            + ",\"workout\":" + json(workout) + "}")));
                 }
             }
             return page(out, p);
@@ -331,9 +334,9 @@ public class ApiServer {
         }
         List<String> list = new ArrayList<>();
         for (Map<String, String> a : allocations.getOrDefault(plan.get("id"), List.of())) {
-            list.add(json(a).replaceAll("}$", ",\"drill\":" + json(drills.get(a.get("drill_id"))) + "}"));
+            list.add(json(a).replaceAll("}$", Matcher.quoteReplacement(",\"drill\":" + json(drills.get(a.get("drill_id"))) + "}")));
         }
-        return out.replaceAll("}$", ",\"allocations\":[" + String.join(",", list) + "]}");
+        return out.replaceAll("}$", Matcher.quoteReplacement(",\"allocations\":[" + String.join(",", list) + "]}"));
     }
 
     static String bookmarkJson(Map<String, String> b) {
