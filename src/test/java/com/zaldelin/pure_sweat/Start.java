@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start: launches BootActivity as Android would, with AppHost doing the host's part,
- * then plays the user's steps from -Dsteps (separated by ';'): "type ID TEXT", "click ID",
+ * then plays the user's steps from -Dsteps (separated by ';'): "type ID TEXT", "click ID", "select ID N" (row N of a spinner),
  * "tap TEXT" (the view or list row showing TEXT), "menu ID", "tab N", "back", "wait SECONDS"; a dialog that shows takes the steps. After each step it
  * prints the screen's texts and saves target/screen-N.png.
  */
@@ -68,6 +68,9 @@ public class Start {
             case "click":
                 window().findViewById(id(w[1])).performClick();
                 break;
+            case "select":
+                ((AdapterView<?>) window().findViewById(id(w[1]))).setSelection(Integer.parseInt(w[2]));
+                break;
             case "tap":
                 tap(window().getDecorView(), step.substring(4));
                 break;
@@ -79,6 +82,7 @@ public class Start {
                 break;
             case "wait":
                 Thread.sleep(Long.parseLong(w[1]) * 1000);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(w[1])));
                 break;
             case "back":
                 activity.onBackPressed();

@@ -165,6 +165,9 @@ public class DrillSelectorDialogFragment extends DialogFragment implements Loade
     public void onLoaderReset(Loader<Cursor> cursorLoader) {
         if (cursorLoader.getId() == 0) {
             mCategoryAdapter.swapCursor(null);
+        } else {
+            // destroyLoader(1) closes the drills cursor when another category is picked.
+            mDrillAdapter.swapCursor(null);
         }
     }
 }
