@@ -118,14 +118,28 @@ public final class AppHost {
         }
     }
 
-    /** Draws the window into a PNG file. */
+    /**
+     * Draws the window into a PNG file. Robolectric draws no frames, so views that slid out are
+     * still waiting for their exit animation: they are cleared first, as the display would have.
+     */
     public static void screenshot(android.view.Window window, String path) throws Exception {
         View root = window.getDecorView();
+        clearDisappearing(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void clearDisappearing(View view) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            group.clearDisappearingChildren();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                clearDisappearing(group.getChildAt(i));
+            }
         }
     }
 }
