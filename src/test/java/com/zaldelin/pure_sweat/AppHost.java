@@ -44,6 +44,12 @@ public final class AppHost {
         }
     }
 
+    /** Points the server's name at this machine, or at an address where nothing answers. */
+    public static void setServerReachable(boolean reachable) throws java.io.IOException {
+        java.nio.file.Files.write(java.nio.file.Paths.get(System.getProperty("jdk.net.hosts.file")),
+                ((reachable ? "127.0.0.1" : "127.0.0.2") + " www.training-app.example\n").getBytes());
+    }
+
     /** Starts BootActivity and logs in with the seeded user's email and the given password. */
     public static Activity logIn(String password) {
         Activity activity = Robolectric.buildActivity(

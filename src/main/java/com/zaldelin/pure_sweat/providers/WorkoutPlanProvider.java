@@ -35,8 +35,8 @@ public class WorkoutPlanProvider extends ContentProvider {
         sURIMatcher.addURI(AUTHORITY, WorkoutPlanProviderContract.SCOPED_CANONICAL_CONTENT_URI_PATTERN, SCOPED_CANONICAL_WORKOUT_PLAN_DIR);
         sURIMatcher.addURI(AUTHORITY, WorkoutPlanProviderContract.USER_SCOPED_CONTENT_URI_PATTERN, USER_SCOPED_WORKOUT_PLAN_DIR);
         sURIMatcher.addURI(AUTHORITY, WorkoutPlanProviderContract.CONTENT_URI_PATTERN, WORKOUT_PLAN_DIR);
-        sURIMatcher.addURI(AUTHORITY, WorkoutPlanProviderContract.CONTENT_ID_URI_PATTERN, WORKOUT_PLAN_ID);
         sURIMatcher.addURI(AUTHORITY, WorkoutPlanProviderContract.UNSYNCED_CONTENT_URI_PATTERN, UNSYNCED_WORKOUT_PLAN_DIR);
+        sURIMatcher.addURI(AUTHORITY, WorkoutPlanProviderContract.CONTENT_ID_URI_PATTERN, WORKOUT_PLAN_ID);
     }
 
     private ProviderDbHelper mDbHelper;

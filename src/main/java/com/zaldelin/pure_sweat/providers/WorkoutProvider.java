@@ -39,8 +39,8 @@ public class WorkoutProvider extends ContentProvider {
     static {
         sURIMatcher.addURI(AUTHORITY, WorkoutProviderContract.SCOPED_CONTENT_URI_PATTERN, SCOPED_WORKOUT_DIR);
         sURIMatcher.addURI(AUTHORITY, WorkoutProviderContract.CONTENT_URI_PATTERN, WORKOUT_DIR);
-        sURIMatcher.addURI(AUTHORITY, WorkoutProviderContract.CONTENT_ID_URI_PATTERN, WORKOUT_ID);
         sURIMatcher.addURI(AUTHORITY, WorkoutProviderContract.UNSYNCED_CONTENT_URI_PATTERN, UNSYNCED_WORKOUT_DIR);
+        sURIMatcher.addURI(AUTHORITY, WorkoutProviderContract.CONTENT_ID_URI_PATTERN, WORKOUT_ID);
     }
 
     private ProviderDbHelper mDbHelper;

@@ -77,7 +77,7 @@ public class SyncService extends IntentService {
     }
 
     private void syncWorkouts() {
-        String[] projection = new String [] { "_id" };
+        String[] projection = new String [] { "_id", "finished_at" };
         Cursor cursor = getContentResolver().query(
                 WorkoutProviderContract.UNSYNCED_CONTENT_URI,
                 projection,
@@ -89,6 +89,8 @@ public class SyncService extends IntentService {
         while (cursor.moveToNext()) {
             Workout workout = new Workout();
             workout.setId(cursor.getString(cursor.getColumnIndex("_id")));
+            // persistWorkout sends finished_at again, so it must be set.
+            workout.setFinishedAt(cursor.getLong(cursor.getColumnIndex("finished_at")));
             helper.persistWorkout(workout);
         }
     }
