@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The app's start: launches BootActivity as Android would, with AppHost doing the host's part,
  * then plays the user's steps from -Dsteps (separated by ';'): "type ID TEXT", "click ID", "select ID N" (row N of a spinner),
- * "tap TEXT" (the view or list row showing TEXT), "menu ID", "tab N", "back", "wait SECONDS"; a dialog that shows takes the steps. After each step it
+ * "tap TEXT" (the view or list row showing TEXT), "menu ID", "tab N", "back", "wait SECONDS", "alarm" (the next alarm goes off); a dialog that shows takes the steps. After each step it
  * prints the screen's texts and saves target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +83,11 @@ public class Start {
             case "wait":
                 Thread.sleep(Long.parseLong(w[1]) * 1000);
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(w[1])));
+                break;
+            case "alarm":
+                android.app.AlarmManager alarms = (android.app.AlarmManager)
+                        activity.getSystemService(android.content.Context.ALARM_SERVICE);
+                shadowOf(alarms).getNextScheduledAlarm().operation.send();
                 break;
             case "back":
                 activity.onBackPressed();
