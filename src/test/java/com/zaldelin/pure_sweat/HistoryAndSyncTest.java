@@ -155,7 +155,7 @@ public class HistoryAndSyncTest {
 
         AppHost.setServerReachable(true);
         AlarmManager alarms = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
         AppHost.settle();
         assertEquals("created", status(userId));
         assertEquals("created", workoutStatus(run.getWorkoutId()));

@@ -87,7 +87,7 @@ public class Start {
             case "alarm":
                 android.app.AlarmManager alarms = (android.app.AlarmManager)
                         activity.getSystemService(android.content.Context.ALARM_SERVICE);
-                shadowOf(alarms).getNextScheduledAlarm().operation.send();
+                shadowOf(alarms).peekNextScheduledAlarm().operation.send();
                 break;
             case "back":
                 activity.onBackPressed();
