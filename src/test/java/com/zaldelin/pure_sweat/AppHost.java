@@ -62,10 +62,13 @@ public final class AppHost {
         return activity;
     }
 
-    /** Runs started services and idles the main looper until nothing is left to do. */
+    /**
+     * Runs started services and idles the main looper until nothing is left to do: no started
+     * service, and no loader or AsyncTask still working on its background thread.
+     */
     public static void settle() {
         Application app = RuntimeEnvironment.getApplication();
-        for (int round = 0; round < 20; round++) {
+        for (int round = 0; round < 500; round++) {
             boolean worked = false;
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -73,14 +76,25 @@ public final class AppHost {
                 worked = true;
             }
             try {
-                Thread.sleep(30);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            boolean busy = busy("android.support.v4.content.ModernAsyncTask") || busy("android.os.AsyncTask");
             shadowOf(Looper.getMainLooper()).idle();
-            if (!worked && round > 2 && shadowOf(app).peekNextStartedService() == null) {
+            if (!worked && !busy && round > 2 && shadowOf(app).peekNextStartedService() == null) {
                 return;
             }
+        }
+    }
+
+    private static boolean busy(String asyncTaskClass) {
+        try {
+            java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor)
+                    Class.forName(asyncTaskClass).getField("THREAD_POOL_EXECUTOR").get(null);
+            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

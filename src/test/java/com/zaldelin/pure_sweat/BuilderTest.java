@@ -76,7 +76,6 @@ public class BuilderTest {
         addDrill(2, 1); // Conditioning: Suicide Sprints
         addDrill(0, 0); // Shooting: Free Throws
         click(R.id.save_workout_button);
-        Thread.sleep(300);
         AppHost.settle();
         assertEquals("", ((TextView) mActivity.findViewById(R.id.workout_name_field)).getText().toString());
         assertEquals(0, drills().getAdapter().getCount());
@@ -103,7 +102,6 @@ public class BuilderTest {
         ((TextView) mActivity.findViewById(R.id.workout_name_field)).setText("Tab Plan");
         addDrill(0, 0);
         click(R.id.save_workout_button);
-        Thread.sleep(300);
         AppHost.settle();
         // Only the server keeps it now.
         String userId = AuthorizationManager.getInstance(mActivity).getUserId();
@@ -180,7 +178,6 @@ public class BuilderTest {
                 ((TextView) mActivity.findViewById(R.id.workout_name_field)).getText().toString());
         assertEquals(5, drills().getAdapter().getCount());
         click(R.id.save_workout_button);
-        Thread.sleep(300);
         AppHost.settle();
         assertTrue(mActivity.isFinishing());
     }

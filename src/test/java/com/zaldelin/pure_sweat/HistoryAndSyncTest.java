@@ -146,7 +146,6 @@ public class HistoryAndSyncTest {
                         .getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         builder.onDrillAdded("d0000000-0000-4000-8000-000000000001", "Free Throws");
         mActivity.findViewById(R.id.save_workout_button).performClick();
-        Thread.sleep(300);
         AppHost.settle();
         String userId = AuthorizationManager.getInstance(mActivity).getUserId();
         assertEquals("failed_sync", status(userId));
