@@ -25,7 +25,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -245,8 +244,7 @@ public class ApiServer {
                     shown.put("drill_datatype", drill.get("datatype"));
                     Map<String, String> workout = new LinkedHashMap<>(workouts.get(run.get("workout_id")));
                     workout.remove("user_id");
-                    out.add(json(shown).replaceAll("}$", Matcher.quoteReplacement(",\"drill\":" + json(drill)
-                            + ",\"workout\":" + json(workout) + "}")));
+                    out.add(nest(json(shown), "\"drill\":" + json(drill) + ",\"workout\":" + json(workout)));
                 }
             }
             return page(out, p);
@@ -334,16 +332,20 @@ public class ApiServer {
         }
         List<String> list = new ArrayList<>();
         for (Map<String, String> a : allocations.getOrDefault(plan.get("id"), List.of())) {
-            list.add(json(a).replaceAll("}$", Matcher.quoteReplacement(",\"drill\":" + json(drills.get(a.get("drill_id"))) + "}")));
+            list.add(nest(json(a), "\"drill\":" + json(drills.get(a.get("drill_id")))));
         }
-        return out.replaceAll("}$", Matcher.quoteReplacement(",\"allocations\":[" + String.join(",", list) + "]}"));
+        return nest(out, "\"allocations\":[" + String.join(",", list) + "]");
     }
 
     static String bookmarkJson(Map<String, String> b) {
         Map<String, String> shown = new LinkedHashMap<>(b);
         shown.remove("user_id");
-        return json(shown).replaceAll("}$", ",\"workout_plan\":"
-                + Matcher.quoteReplacement(planJson(plans.get(b.get("workout_plan_id")), false)) + "}");
+        return nest(json(shown), "\"workout_plan\":" + planJson(plans.get(b.get("workout_plan_id")), false));
+    }
+
+    /** Adds the given members to a JSON object's text. */
+    static String nest(String object, String members) {
+        return object.substring(0, object.length() - 1) + (object.length() > 2 ? "," : "") + members + "}";
     }
 
     static String[] page(List<String> all, Map<String, String> p) {
