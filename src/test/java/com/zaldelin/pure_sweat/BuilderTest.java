@@ -177,8 +177,30 @@ public class BuilderTest {
         assertEquals("High School Guard",
                 ((TextView) mActivity.findViewById(R.id.workout_name_field)).getText().toString());
         assertEquals(5, drills().getAdapter().getCount());
+        // Loading the picker's drills notifies the source plan's drills URI: they enter only once.
+        ((TextView) mActivity.findViewById(R.id.workout_name_field)).setText("Edited Guard");
+        addDrill(0, 0); // Free Throws
         click(R.id.save_workout_button);
         AppHost.settle();
         assertTrue(mActivity.isFinishing());
+        String userId = AuthorizationManager.getInstance(mActivity).getUserId();
+        try (Cursor plans = mActivity.getContentResolver().query(
+                WorkoutPlanProviderContract.buildUserScopedUri(userId),
+                new String[] {"wp._id", "wp.name"}, null, null, null)) {
+            assertTrue(plans.moveToFirst());
+            assertEquals("Edited Guard", plans.getString(1));
+            assertEquals(names(planId) + "Free Throws\n", names(plans.getString(0)));
+        }
+    }
+
+    private String names(String planId) {
+        StringBuilder names = new StringBuilder();
+        try (Cursor drills = mActivity.getContentResolver().query(
+                DrillProviderContract.buildScopedUri(planId), new String[] {"name"}, null, null, null)) {
+            while (drills.moveToNext()) {
+                names.append(drills.getString(0)).append('\n');
+            }
+        }
+        return names.toString();
     }
 }

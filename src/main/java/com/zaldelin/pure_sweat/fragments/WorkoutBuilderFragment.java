@@ -319,13 +319,15 @@ public class WorkoutBuilderFragment extends Fragment implements DrillSelectorDia
   public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
     if (cursorLoader.getId() == 0) {
       // Rows go through onDrillAdded in cursor order, and that order later becomes each
-      // allocation's pos.
+      // allocation's pos. The loader is then dropped, so the source's drills enter the list once
+      // and a later change to them leaves what the user added, deleted or moved as it is.
       while (cursor.moveToNext()) {
         onDrillAdded(
             cursor.getString(cursor.getColumnIndex("_id")),
             cursor.getString(cursor.getColumnIndex("name"))
         );
       }
+      getLoaderManager().destroyLoader(0);
     } else {
       // Only the first row is read, and only its name is copied into the field.
       cursor.moveToFirst();
