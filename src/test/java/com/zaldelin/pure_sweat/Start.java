@@ -24,8 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start: launches BootActivity as Android would, with AppHost doing the host's part,
- * then plays the user's steps from -Dsteps (separated by ';'): "type ID TEXT", "click ID", "select ID N" (row N of a spinner),
- * "tap TEXT" (the view or list row showing TEXT), "menu ID", "tab N", "back", "wait SECONDS", "alarm" (the next alarm goes off); a dialog that shows takes the steps. After each step it
+ * then plays the user's steps from -Dsteps (separated by ';'): "type ID TEXT", "click ID", "select ID N" (row N of a spinner,
+ * or value N of a picker), "tap TEXT" (the view or list row showing TEXT), "menu ID", "tab N", "back", "wait SECONDS",
+ * "alarm" (the next alarm goes off); a dialog showing over the activity on screen takes the steps, back too. After each step it
  * prints the screen's texts and saves target/screen-N.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +53,24 @@ public class Start {
         return mStack.peek().get();
     }
 
-    /** The window that takes the user's steps: a dialog when one shows, else the activity's. */
+    /** The latest dialog showing over the activity on screen, or null: a finished activity's are gone. */
+    private android.app.Dialog dialog() {
+        android.app.Dialog top = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            android.content.Context owner = dialog.getContext();
+            while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((android.content.ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == current()) {
+                top = dialog;
+            }
+        }
+        return top;
+    }
+
+    /** The window that takes the user's steps: the dialog's when one shows, else the activity's. */
     private android.view.Window window() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow() : current().getWindow();
+        return dialog() != null ? dialog().getWindow() : current().getWindow();
     }
 
     private void play(String step) throws Exception {
@@ -69,7 +84,12 @@ public class Start {
                 window().findViewById(id(w[1])).performClick();
                 break;
             case "select":
-                ((AdapterView<?>) window().findViewById(id(w[1]))).setSelection(Integer.parseInt(w[2]));
+                View view = window().findViewById(id(w[1]));
+                if (view instanceof android.widget.NumberPicker) {
+                    ((android.widget.NumberPicker) view).setValue(Integer.parseInt(w[2]));
+                } else {
+                    ((AdapterView<?>) view).setSelection(Integer.parseInt(w[2]));
+                }
                 break;
             case "tap":
                 tap(window().getDecorView(), step.substring(4));
@@ -90,7 +110,12 @@ public class Start {
                 shadowOf(alarms).peekNextScheduledAlarm().operation.send();
                 break;
             case "back":
-                activity.onBackPressed();
+                // A showing dialog gets the back key first, as on Android: a cancelable one is cancelled.
+                if (dialog() != null) {
+                    dialog().onBackPressed();
+                } else {
+                    activity.onBackPressed();
+                }
                 break;
             default:
                 throw new IllegalArgumentException("Unknown step: " + step);
