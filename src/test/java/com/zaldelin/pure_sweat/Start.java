@@ -70,7 +70,8 @@ public class Start {
 
     /** The window that takes the user's steps: the dialog's when one shows, else the activity's. */
     private android.view.Window window() {
-        return dialog() != null ? dialog().getWindow() : current().getWindow();
+        android.app.Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow() : current().getWindow();
     }
 
     private void play(String step) throws Exception {
@@ -111,8 +112,9 @@ public class Start {
                 break;
             case "back":
                 // A showing dialog gets the back key first, as on Android: a cancelable one is cancelled.
-                if (dialog() != null) {
-                    dialog().onBackPressed();
+                android.app.Dialog dialog = dialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
                 } else {
                     activity.onBackPressed();
                 }
