@@ -111,7 +111,7 @@ public class AllocationProvider extends ContentProvider
                             null);
                 } else {
                     rowsDeleted = db.delete(AllocationProviderContract.TABLE_NAME,
-                            "_id=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection,
+                            "_id=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -143,7 +143,7 @@ public class AllocationProvider extends ContentProvider
                             values, "_id=" + DatabaseUtils.sqlEscapeString(id), null);
                 } else {
                     rowsUpdated = db.update(AllocationProviderContract.TABLE_NAME, values,
-                            "_id=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection, selectionArgs);
+                            "_id=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")", selectionArgs);
                 }
                 break;
             default:

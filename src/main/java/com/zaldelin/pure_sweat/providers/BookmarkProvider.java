@@ -90,14 +90,18 @@ public class BookmarkProvider extends ContentProvider {
                 sqlDB = mDbHelper.getWritableDatabase();
                 String id = uri.getLastPathSegment();
                 // Reads the plan id before deleting, because once the row is gone the plan URI
-                // can't be built. The bookmark must exist, or getString(0) has no row to read.
+                // can't be built. A bookmark that isn't there deletes nothing.
                 SQLiteQueryBuilder query = new SQLiteQueryBuilder();
                 query.appendWhere(BaseColumns._ID + "=");
                 query.appendWhereEscapeString(id);
                 query.setTables(BookmarkProviderContract.BookmarkTable.TABLE_NAME);
                 Cursor cursor = query.query(sqlDB, new String[] {BookmarkProviderContract.BookmarkTable.WORKOUT_PLAN_ID}, null, null, null, null, null);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    return 0;
+                }
                 String workoutPlanID = cursor.getString(0);
+                cursor.close();
                 // The id is quoted by sqlEscapeString, e.g. 42 becomes '42'. A caller selection
                 // can only narrow the match and is joined with "and".
                 if (TextUtils.isEmpty(selection)) {
@@ -107,7 +111,7 @@ public class BookmarkProvider extends ContentProvider {
                 } else {
                     rowsAffected = sqlDB.delete(TABLE_NAME,
                             BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id)
-                            + " and " + selection, selectionArgs);
+                            + " and (" + selection + ")", selectionArgs);
                 }
                 final Uri workoutPlanUri = WorkoutPlanProvider.CONTENT_URI.buildUpon().appendPath(workoutPlanID).build();
                 getContext().getContentResolver().notifyChange(uri, null);
@@ -135,8 +139,12 @@ public class BookmarkProvider extends ContentProvider {
                 query.appendWhereEscapeString(id);
                 query.setTables(BookmarkProviderContract.BookmarkTable.TABLE_NAME);
                 Cursor cursor = query.query(sqlDB, new String[] {BookmarkProviderContract.BookmarkTable.WORKOUT_PLAN_ID}, null, null, null, null, null);
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    return 0;
+                }
                 String workoutPlanID = cursor.getString(0);
+                cursor.close();
                 if (TextUtils.isEmpty(selection)) {
                     rowsAffected = sqlDB.update(TABLE_NAME,
                             values,
@@ -146,8 +154,8 @@ public class BookmarkProvider extends ContentProvider {
                     rowsAffected = sqlDB.update(TABLE_NAME,
                             values,
                             BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id)
-                                    + " and "
-                                    + selection, selectionArgs);
+                                    + " and ("
+                                    + selection + ")", selectionArgs);
                 }
                 getContext().getContentResolver().notifyChange(uri, null);
                 final Uri workoutPlanUri = WorkoutPlanProvider.CONTENT_URI.buildUpon().appendPath(workoutPlanID).build();
@@ -246,6 +254,8 @@ public class BookmarkProvider extends ContentProvider {
         String returnValue;
         switch (sURIMatcher.match(uri)) {
             case BOOKMARK_DIR:
+            case UNSYNCED_BOOKMARK_DIR:
+            case UNDELETED_BOOKMARK_DIR:
                 returnValue = CONTENT_TYPE;
                 break;
             case BOOKMARK_ID:

@@ -134,7 +134,7 @@ public class DrillProvider extends ContentProvider {
                 } else {
                     rowsAffected = sqlDB.delete(TABLE_NAME,
                             BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id)
-                                    + " and " + selection, selectionArgs);
+                                    + " and (" + selection + ")", selectionArgs);
                 }
                 getContext().getContentResolver().notifyChange(uri, null);
                 updateResolversForDrillId(id);
@@ -171,8 +171,8 @@ public class DrillProvider extends ContentProvider {
                     rowsAffected = sqlDB.update(TABLE_NAME,
                             values,
                             BaseColumns._ID + "=" + DatabaseUtils.sqlEscapeString(id)
-                                    + " and "
-                                    + selection, selectionArgs);
+                                    + " and ("
+                                    + selection + ")", selectionArgs);
                 }
                 getContext().getContentResolver().notifyChange(uri, null);
 
@@ -289,6 +289,8 @@ public class DrillProvider extends ContentProvider {
             case COMPLETED_DRILL_DIR:
                 returnValue =  CONTENT_TYPE;
                 break;
+            case CATEGORIES_DRILL_DIR:
+            case CATEGORY_DRILL_DIR:
             case DRILL_DIR:
                 returnValue =  CONTENT_TYPE;
                 break;
@@ -317,5 +319,6 @@ public class DrillProvider extends ContentProvider {
             final Uri workoutPlanUri = DrillProviderContract.buildScopedUri(workoutPlanId);
             getContext().getContentResolver().notifyChange(workoutPlanUri, null);
         }
+        cursor.close();
     }
 }

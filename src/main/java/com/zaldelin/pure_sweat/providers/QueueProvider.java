@@ -96,7 +96,7 @@ public class QueueProvider extends ContentProvider {
     						null);
     			} else {
     				rowsDeleted = db.delete(QueueTable.TABLE_NAME, 
-    						QueueTable._RESOURCE_ID + "=" + DatabaseUtils.sqlEscapeString(resourceId) + " AND " + QueueTable._RESOURCE_TYPE + "=" + DatabaseUtils.sqlEscapeString(resourceType) + " AND " + selection, 
+    						QueueTable._RESOURCE_ID + "=" + DatabaseUtils.sqlEscapeString(resourceId) + " AND " + QueueTable._RESOURCE_TYPE + "=" + DatabaseUtils.sqlEscapeString(resourceType) + " AND (" + selection + ")", 
     						selectionArgs);
     			}
     			
@@ -131,7 +131,7 @@ public class QueueProvider extends ContentProvider {
     						null);
     			} else {
     				rowsUpdated = db.update(QueueTable.TABLE_NAME, values,
-    						QueueTable._RESOURCE_ID + "=" + DatabaseUtils.sqlEscapeString(resourceId) + " AND " + QueueTable._RESOURCE_TYPE + "=" + DatabaseUtils.sqlEscapeString(resourceType) + " AND " + selection,
+    						QueueTable._RESOURCE_ID + "=" + DatabaseUtils.sqlEscapeString(resourceId) + " AND " + QueueTable._RESOURCE_TYPE + "=" + DatabaseUtils.sqlEscapeString(resourceType) + " AND (" + selection + ")",
     						selectionArgs);
     			}
 					        				        				

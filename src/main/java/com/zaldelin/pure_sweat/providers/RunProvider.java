@@ -53,7 +53,9 @@ public class RunProvider extends ContentProvider {
         	case RUN_DIR:
         		SQLiteDatabase db = mDbHelper.getWritableDatabase();
         		String id = values.getAsString("_id");
-        		db.insert(TABLE_NAME, null, values);
+        		if (db.insert(TABLE_NAME, null, values) == -1) {
+        			return null;
+        		}
         		
         		Uri runUri = CONTENT_URI.buildUpon().appendPath(id).build();
         		
@@ -91,7 +93,7 @@ public class RunProvider extends ContentProvider {
     						null);
     			} else {
     				rowsDeleted = db.delete(TABLE_NAME, 
-    						"_id=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection, 
+    						"_id=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")", 
     						selectionArgs);
     			}
     			
@@ -124,7 +126,7 @@ public class RunProvider extends ContentProvider {
     						null);
     			} else {
     				rowsUpdated = db.update(TABLE_NAME, values,
-    						"_id=" + DatabaseUtils.sqlEscapeString(id) + " and " + selection,
+    						"_id=" + DatabaseUtils.sqlEscapeString(id) + " and (" + selection + ")",
     						selectionArgs);
     			}
 					        				        				
@@ -169,10 +171,12 @@ public class RunProvider extends ContentProvider {
                 sortOrder = "d.category ASC, " + RUN_TABLE_ALIAS + ".started_at ASC";
 
                 // Qualify bare column names with the runs alias to avoid ambiguity in the join
+                projection = projection.clone();
                 for (int i = 0; i < projection.length; i++) {
-                	// projection must be non-null here, and the array is changed in place. For
-                	// example, {"_id", "d.name"} becomes {"r._id", "d.name"}. Anything not of the
-                	// form word.word, such as an expression, is prefixed too.
+                	// projection must be non-null here, and a copy of it is changed, so the
+                	// caller's array stays as it was. For example, {"_id", "d.name"} becomes
+                	// {"r._id", "d.name"}. Anything not of the form word.word, such as an
+                	// expression, is prefixed too.
                 	if (!projection[i].matches("\\w+\\.\\w+")) {
                 		projection[i] = RUN_TABLE_ALIAS + "." + projection[i];
                 	}
@@ -194,8 +198,9 @@ public class RunProvider extends ContentProvider {
                 // The caller's sort is replaced: the oldest finished run comes first.
                 sortOrder = RUN_TABLE_ALIAS + ".finished_at ASC";
 
+                projection = projection.clone();
                 for (int i = 0; i < projection.length; i++) {
-                	// Same in-place qualification as the workout case, and projection must not be
+                	// Same qualification of a copy as the workout case, and projection must not be
                 	// null here either.
                 	if (!projection[i].matches("\\w+\\.\\w+")) {
                 		projection[i] = RUN_TABLE_ALIAS + "." + projection[i];
@@ -232,6 +237,7 @@ public class RunProvider extends ContentProvider {
 		switch(sURIMatcher.match(uri))
 		{
 		case SCOPED_RUN_DIR:
+		case DRILL_SCOPED_RUN_DIR:
 			type = CONTENT_TYPE;
 			break;
 		case RUN_DIR:

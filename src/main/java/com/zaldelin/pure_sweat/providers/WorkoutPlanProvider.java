@@ -63,7 +63,10 @@ public class WorkoutPlanProvider extends ContentProvider {
 
         SQLiteDatabase database = mDbHelper.getWritableDatabase();
         String id = values.getAsString("_id");
-        database.insert(TABLE_NAME, null, values);
+        // A failed insert returns null and notifies nobody.
+        if (database.insert(TABLE_NAME, null, values) == -1) {
+            return null;
+        }
         // The returned URI is built from the _id in values, not from the row id that SQLite
         // assigns, so callers must put _id in values.
         Uri workoutUri = WorkoutPlanProviderContract.CONTENT_URI.buildUpon().appendPath(id).build();
@@ -102,7 +105,7 @@ public class WorkoutPlanProvider extends ContentProvider {
             rowsDeleted = db.delete(TABLE_NAME, "_id=" + DatabaseUtils.sqlEscapeString(workoutPlanId), null);
         } else {
             rowsDeleted = db.delete(TABLE_NAME,
-                    "_id=" + DatabaseUtils.sqlEscapeString(workoutPlanId) + " and " + selection,
+                    "_id=" + DatabaseUtils.sqlEscapeString(workoutPlanId) + " and (" + selection + ")",
                     selectionArgs);
         }
 
@@ -130,16 +133,23 @@ public class WorkoutPlanProvider extends ContentProvider {
         } else {
             rowsUpdated = db.update(TABLE_NAME,
                     values,
-                    "_id=" + DatabaseUtils.sqlEscapeString(workoutPlanId) + " and " + selection,
+                    "_id=" + DatabaseUtils.sqlEscapeString(workoutPlanId) + " and (" + selection + ")",
                     selectionArgs);
         }
 
         getContext().getContentResolver().notifyChange(uri, null);
-        // The canonical list notified is the one named by age, category and subcategory in values.
-        // An update that changes those fields refreshes the new list, not the old one.
-        getContext().getContentResolver().notifyChange(WorkoutPlanProviderContract.buildScopedCanonicalUri(values.getAsString(WorkoutPlanProviderContract.WorkoutPlanTable.AGE),
-                values.getAsString(WorkoutPlanProviderContract.WorkoutPlanTable.CATEGORY),
-                values.getAsString(WorkoutPlanProviderContract.WorkoutPlanTable.SUBCATEGORY)), null);
+        // The list notified is the one the plan belongs to after the update, as insert picks it:
+        // the owner's list, or the canonical list named by the row's age, category and
+        // subcategory. An update that changes those fields refreshes the new list, not the old one.
+        Cursor cursor = db.query(TABLE_NAME, new String[] {WorkoutPlanProviderContract.WorkoutPlanTable.USER_ID,
+                WorkoutPlanProviderContract.WorkoutPlanTable.AGE, WorkoutPlanProviderContract.WorkoutPlanTable.CATEGORY,
+                WorkoutPlanProviderContract.WorkoutPlanTable.SUBCATEGORY}, "_id=?", new String[] {workoutPlanId}, null, null, null);
+        if (cursor.moveToFirst()) {
+            getContext().getContentResolver().notifyChange(cursor.getString(0) != null
+                    ? WorkoutPlanProviderContract.buildUserScopedUri(cursor.getString(0))
+                    : WorkoutPlanProviderContract.buildScopedCanonicalUri(cursor.getString(1), cursor.getString(2), cursor.getString(3)), null);
+        }
+        cursor.close();
 
         return rowsUpdated;
     }

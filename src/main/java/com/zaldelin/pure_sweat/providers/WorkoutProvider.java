@@ -92,7 +92,7 @@ public class WorkoutProvider extends ContentProvider {
         if (TextUtils.isEmpty(selection)) {
             rowsDeleted = db.delete(TABLE_NAME, "_id=" + DatabaseUtils.sqlEscapeString(workoutId), null);
         } else {
-            rowsDeleted = db.delete(TABLE_NAME, "_id=" + DatabaseUtils.sqlEscapeString(workoutId) + " and " + selection, selectionArgs);
+            rowsDeleted = db.delete(TABLE_NAME, "_id=" + DatabaseUtils.sqlEscapeString(workoutId) + " and (" + selection + ")", selectionArgs);
         }
 
         getContext().getContentResolver().notifyChange(uri, null);
@@ -119,7 +119,7 @@ public class WorkoutProvider extends ContentProvider {
         } else {
             rowsUpdated = db.update(TABLE_NAME,
                     values,
-                    "_id=" + DatabaseUtils.sqlEscapeString(workoutId) + " and " + selection,
+                    "_id=" + DatabaseUtils.sqlEscapeString(workoutId) + " and (" + selection + ")",
                     selectionArgs);
         }
 
