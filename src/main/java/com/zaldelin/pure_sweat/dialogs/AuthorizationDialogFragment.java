@@ -52,8 +52,8 @@ public class AuthorizationDialogFragment extends DialogFragment implements Dialo
             @Override
             public void onReceive(Context context, Intent intent) {
                 long resultRequestId = intent.getLongExtra("EXTRA_REQUEST_ID", 0L);
-                if (resultRequestId == mRequestId) {
-                    // result belongs to this dialog's authorization request
+                if (mRequestId != 0 && resultRequestId == mRequestId) {
+                    // result belongs to this dialog's authorization request, once one was sent
                     int resultCode = intent.getIntExtra("EXTRA_RESULT_CODE", 0);
                     if (resultCode == 403) {
                         mErrorText.setText(getResources().getString(R.string.invalid_password_error));

@@ -139,13 +139,12 @@ public class WorkoutPlan implements Resource {
     	mId = resultObj.getString(RESOURCE_KEY_ID);
     	mName = resultObj.getString(RESOURCE_KEY_NAME);
 
-    	// Optional string fields use has(), so an explicit JSON null is present and read through
-    	// getString rather than skipped.
-    	if (resultObj.has(RESOURCE_KEY_CATEGORY)) mCategory = resultObj.getString(RESOURCE_KEY_CATEGORY);
-    	if (resultObj.has(RESOURCE_KEY_SUBCATEGORY)) mSubcategory = resultObj.getString(RESOURCE_KEY_SUBCATEGORY);
-    	if (resultObj.has(RESOURCE_KEY_AGE)) mAge = resultObj.getString(RESOURCE_KEY_AGE);
-    	if (resultObj.has(RESOURCE_KEY_USER_ID)) mUserId = resultObj.getString(RESOURCE_KEY_USER_ID);
-    	if (resultObj.has(RESOURCE_KEY_PUBLICITY)) mPublicity = resultObj.getString(RESOURCE_KEY_PUBLICITY);
+    	// Optional string fields use isNull, so absent and JSON null both leave the field unset.
+    	if (!resultObj.isNull(RESOURCE_KEY_CATEGORY)) mCategory = resultObj.getString(RESOURCE_KEY_CATEGORY);
+    	if (!resultObj.isNull(RESOURCE_KEY_SUBCATEGORY)) mSubcategory = resultObj.getString(RESOURCE_KEY_SUBCATEGORY);
+    	if (!resultObj.isNull(RESOURCE_KEY_AGE)) mAge = resultObj.getString(RESOURCE_KEY_AGE);
+    	if (!resultObj.isNull(RESOURCE_KEY_USER_ID)) mUserId = resultObj.getString(RESOURCE_KEY_USER_ID);
+    	if (!resultObj.isNull(RESOURCE_KEY_PUBLICITY)) mPublicity = resultObj.getString(RESOURCE_KEY_PUBLICITY);
     	// deleted_at uses isNull, so absent and JSON null both leave the plan undeleted.
     	if (!resultObj.isNull(RESOURCE_KEY_DELETED_AT)) mDeletedAt = resultObj.getLong(RESOURCE_KEY_DELETED_AT);
 

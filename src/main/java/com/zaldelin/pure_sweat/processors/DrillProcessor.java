@@ -113,6 +113,6 @@ public class DrillProcessor extends ResourceProcessor {
 
 	@Override
 	public String getResourceType() {
-		return "workout_plans";
+		return "drills";
 	}
 }

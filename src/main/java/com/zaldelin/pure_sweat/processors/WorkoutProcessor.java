@@ -141,6 +141,7 @@ public class WorkoutProcessor extends ResourceProcessor
                     runCursor.getColumnIndex("time")));
             count++;
         }
+        runCursor.close();
 
         // The POST targets the workouts directory URI, not a per-id URI.
         RestMethod<Workout> restMethod = RestMethodFactory

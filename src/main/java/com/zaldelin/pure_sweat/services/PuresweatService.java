@@ -72,7 +72,7 @@ public class PuresweatService extends IntentService {
         // A missing resource type maps to REQUEST_INVALID (-1) before the factory lookup. An
         // unknown type or an unsupported method gets the same reply.
         if ((processor == null) || !processor.supportsMethod(method)) {
-            mCallback.send(REQUEST_INVALID, getOriginalIntentBundle());
+            makeBasicCallback().send(REQUEST_INVALID);
         } else {
             // Method names match case-insensitively, so "get" and "GET" both dispatch here.
             if (method.equalsIgnoreCase(METHOD_GET)) {
@@ -88,7 +88,7 @@ public class PuresweatService extends IntentService {
             } else if (method.equalsIgnoreCase(METHOD_DELETE)) {
                 deleteResource(processor, params, makeBasicCallback());
             } else {
-                mCallback.send(REQUEST_INVALID, getOriginalIntentBundle());
+                makeBasicCallback().send(REQUEST_INVALID);
             }
         }
     }
@@ -211,7 +211,7 @@ public class PuresweatService extends IntentService {
                 int attemptCount = 0;
                 resultCode = result.getStatusCode();
                 // At most three passes. Only 506 and 409 loop; every other code returns or records
-                // failure inside the switch.
+                // failure inside the switch. A third conflict in a row returns 409.
                 while (attemptCount < 3) {
 
                     switch (resultCode) {
@@ -253,8 +253,10 @@ public class PuresweatService extends IntentService {
                             processor.syncFailureRecordInvalid(actionType, resourceUri, result.getErrors());
                             return resultCode;
                         // A conflict resends the record as an update, whatever the original
-                        // action, and the switch re-checks the new code.
+                        // action, and the switch re-checks the new code. Each conflict counts as
+                        // one attempt.
                         case 409:
+                            attemptCount++;
                             result = processor.syncUpdate(resourceCursor);
                             resultCode = result.getStatusCode();
                             break;

@@ -47,9 +47,12 @@ public class PuresweatServiceHelper {
 	private static final String PERSIST_WORKOUT_PLAN_HASH_KEY = "PERSIST_WORKOUT_PLAN_HASH_KEY"; 
 	private static final String AUTHORIZE_WORKOUT_PLAN_HASH_KEY = "AUTHORIZE_WORKOUT_PLAN_HASH_KEY"; 
 	private static final String LOAD_MINE_HASH_KEY = "LOAD_BOOKMARKS_HASH_KEY";
-	private static final String LOAD_DRILLS_HASH_KEY = "LOAD_RUNS_HASH_KEY";
+	private static final String LOAD_DRILLS_HASH_KEY = "LOAD_DRILLS_HASH_KEY";
 	private static final String REQUEST_ID = "REQUEST_ID";
 	private static final String PERSIST_WORKOUT_HASH_KEY = "PERSIST_WORKOUT_HASH_KEY";
+	private static final String PERSIST_BOOKMARK_HASH_KEY = "PERSIST_BOOKMARK_HASH_KEY";
+	private static final String CREATE_BOOKMARK_HASH_KEY = "CREATE_BOOKMARK_HASH_KEY";
+	private static final String DELETE_BOOKMARK_HASH_KEY = "DELETE_BOOKMARK_HASH_KEY";
 	private Context mContext;
 	/**
 	 * Maps a request kind to the id of its in-flight request, so there is at most one id per kind.
@@ -84,7 +87,7 @@ public class PuresweatServiceHelper {
 	 * Ids are stored as values keyed by request kind, so this is a linear scan. It returns true
 	 * only between the call that issued the id and the arrival of that id's result.
 	 */
-	public boolean isRequestPending(Long requestId) {
+	public synchronized boolean isRequestPending(Long requestId) {
 		// pending request ids are stored as the map's values
 		return this.pendingRequests.containsValue(requestId);
 	}
@@ -94,7 +97,7 @@ public class PuresweatServiceHelper {
 	 * calls return that id and send nothing, even when the credentials differ. The broadcast
 	 * carrying the id is the only completion signal.
 	 */
-	public long logInUser(String email, String password) {
+	public synchronized long logInUser(String email, String password) {
 		long requestID;
 		if (this.pendingRequests.containsKey(ACCESS_TOKEN_HASH_KEY)) {
 			requestID = this.pendingRequests.get(ACCESS_TOKEN_HASH_KEY);
@@ -125,7 +128,7 @@ public class PuresweatServiceHelper {
 	 * Deduplication is per key, not per plan. A second call with another id while the first is
 	 * pending returns the first request's id and loads nothing for the new plan.
 	 */
-	public long loadWorkoutPlan(String id) {
+	public synchronized long loadWorkoutPlan(String id) {
 		long requestID;
 		if (this.pendingRequests.containsKey(LOAD_WORKOUT_PLAN_HASH_KEY)) {
 			requestID = this.pendingRequests.get(LOAD_WORKOUT_PLAN_HASH_KEY);
@@ -205,7 +208,7 @@ public class PuresweatServiceHelper {
 	 * While CREATE_WORKOUT_HASH_KEY holds an id, this returns that id, and the workoutId and
 	 * workoutPlanId passed now are never sent.
 	 */
-	public long createWorkout(String workoutPlanId, String workoutId) {
+	public synchronized long createWorkout(String workoutPlanId, String workoutId) {
 		long requestID;
 		if (this.pendingRequests.containsKey(CREATE_WORKOUT_HASH_KEY)) {
 			requestID = this.pendingRequests.get(CREATE_WORKOUT_HASH_KEY);
@@ -237,17 +240,19 @@ public class PuresweatServiceHelper {
 		return requestID;
 	}
 	
-	public long persistBookmark(Bookmark bookmark) {
+	public synchronized long persistBookmark(Bookmark bookmark) {
+		// One call at a time for each bookmark or plan; other bookmark calls go out at once.
+		final String hashKey = PERSIST_BOOKMARK_HASH_KEY + bookmark.getId();
 		long requestID;
-		if (this.pendingRequests.containsKey(CREATE_WORKOUT_HASH_KEY)) {
-			requestID = this.pendingRequests.get(CREATE_WORKOUT_HASH_KEY);
+		if (this.pendingRequests.containsKey(hashKey)) {
+			requestID = this.pendingRequests.get(hashKey);
 		} else {
 			requestID = this.generateRequestID();
-			this.pendingRequests.put(CREATE_WORKOUT_HASH_KEY, requestID);
+			this.pendingRequests.put(hashKey, requestID);
 			ResultReceiver resultReceiver = new ResultReceiver(null){
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
-					handleResponse(resultCode, resultData, CREATE_WORKOUT_HASH_KEY);
+					handleResponse(resultCode, resultData, hashKey);
 				}				
 			};
 			final Intent intent = new Intent(mContext, PuresweatService.class);
@@ -263,17 +268,19 @@ public class PuresweatServiceHelper {
 		return requestID;
 	}
 
-	public long createBookmark(String workoutPlanId) {
+	public synchronized long createBookmark(String workoutPlanId) {
+		// One call at a time for each bookmark or plan; other bookmark calls go out at once.
+		final String hashKey = CREATE_BOOKMARK_HASH_KEY + workoutPlanId;
 		long requestID;
-		if (this.pendingRequests.containsKey(CREATE_WORKOUT_HASH_KEY)) {
-			requestID = this.pendingRequests.get(CREATE_WORKOUT_HASH_KEY);
+		if (this.pendingRequests.containsKey(hashKey)) {
+			requestID = this.pendingRequests.get(hashKey);
 		} else {
 			requestID = this.generateRequestID();
-			this.pendingRequests.put(CREATE_WORKOUT_HASH_KEY, requestID);
+			this.pendingRequests.put(hashKey, requestID);
 			ResultReceiver resultReceiver = new ResultReceiver(null){
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
-					handleResponse(resultCode, resultData, CREATE_WORKOUT_HASH_KEY);
+					handleResponse(resultCode, resultData, hashKey);
 				}				
 			};
 			final Intent intent1 = new Intent(mContext, PuresweatService.class);
@@ -300,17 +307,19 @@ public class PuresweatServiceHelper {
 		return requestID;
 	}	
 	
-	public long deleteBookmark(String id) {
+	public synchronized long deleteBookmark(String id) {
+		// One call at a time for each bookmark or plan; other bookmark calls go out at once.
+		final String hashKey = DELETE_BOOKMARK_HASH_KEY + id;
 		long requestID;
-		if (this.pendingRequests.containsKey(CREATE_WORKOUT_HASH_KEY)) {
-			requestID = this.pendingRequests.get(CREATE_WORKOUT_HASH_KEY);
+		if (this.pendingRequests.containsKey(hashKey)) {
+			requestID = this.pendingRequests.get(hashKey);
 		} else {
 			requestID = this.generateRequestID();
-			this.pendingRequests.put(CREATE_WORKOUT_HASH_KEY, requestID);
+			this.pendingRequests.put(hashKey, requestID);
 			ResultReceiver resultReceiver = new ResultReceiver(null){
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
-					handleResponse(resultCode, resultData, CREATE_WORKOUT_HASH_KEY);
+					handleResponse(resultCode, resultData, hashKey);
 				}				
 			};
 			final Intent intent = new Intent(mContext, PuresweatService.class);
@@ -331,7 +340,7 @@ public class PuresweatServiceHelper {
 	 * be non-null. The optional counters below are left out of the bundle entirely when null
 	 * rather than sent as empty values.
 	 */
-	public long createRun(Run run) {
+	public synchronized long createRun(Run run) {
 		long requestID;
 		if (this.pendingRequests.containsKey(CREATE_RUN_HASH_KEY)) {
 			requestID = this.pendingRequests.get(CREATE_RUN_HASH_KEY);
@@ -380,7 +389,7 @@ public class PuresweatServiceHelper {
 		return requestID;
 	}	
 	
-	public long persistWorkoutPlan(WorkoutPlan workoutPlan) {
+	public synchronized long persistWorkoutPlan(WorkoutPlan workoutPlan) {
 		long requestID;
 		if (this.pendingRequests.containsKey(PERSIST_WORKOUT_PLAN_HASH_KEY)) {
 			requestID = this.pendingRequests.get(PERSIST_WORKOUT_PLAN_HASH_KEY);
@@ -406,7 +415,7 @@ public class PuresweatServiceHelper {
 		return requestID;
 	}
 	
-	public long authorizeWorkoutPlan(String id, String password) {
+	public synchronized long authorizeWorkoutPlan(String id, String password) {
 		long requestID;
 		if (this.pendingRequests.containsKey(AUTHORIZE_WORKOUT_PLAN_HASH_KEY)) {
 			requestID = this.pendingRequests.get(AUTHORIZE_WORKOUT_PLAN_HASH_KEY);
@@ -433,7 +442,7 @@ public class PuresweatServiceHelper {
 		return requestID;
 	}
 
-	public long persistWorkout(final Workout workout) {
+	public synchronized long persistWorkout(final Workout workout) {
 		long requestID;
 		if (this.pendingRequests.containsKey(PERSIST_WORKOUT_HASH_KEY)) {
 			requestID = this.pendingRequests.get(PERSIST_WORKOUT_HASH_KEY);
@@ -465,7 +474,7 @@ public class PuresweatServiceHelper {
 	/**
 	 * Sends an empty params bundle, not a missing one, so the service always finds PARAMS_EXTRA.
 	 */
-	public long loadBookmarks() {
+	public synchronized long loadBookmarks() {
 		long requestID;
 		if (this.pendingRequests.containsKey(LOAD_BOOKMARKS_HASH_KEY)) {
 			requestID = this.pendingRequests.get(LOAD_BOOKMARKS_HASH_KEY);
@@ -490,17 +499,17 @@ public class PuresweatServiceHelper {
 		return requestID;
 	};
 
-	public long loadDrills() {
+	public synchronized long loadDrills() {
 		long requestID;
-		if (this.pendingRequests.containsKey(LOAD_RUNS_HASH_KEY)) {
-			requestID = this.pendingRequests.get(LOAD_RUNS_HASH_KEY);
+		if (this.pendingRequests.containsKey(LOAD_DRILLS_HASH_KEY)) {
+			requestID = this.pendingRequests.get(LOAD_DRILLS_HASH_KEY);
 		} else {
 			requestID = this.generateRequestID();
-			this.pendingRequests.put(LOAD_RUNS_HASH_KEY, requestID);
+			this.pendingRequests.put(LOAD_DRILLS_HASH_KEY, requestID);
 			ResultReceiver resultReceiver = new ResultReceiver(null){
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
-					handleResponse(resultCode, resultData, LOAD_RUNS_HASH_KEY);
+					handleResponse(resultCode, resultData, LOAD_DRILLS_HASH_KEY);
 				}				
 			};
 			final Intent intent = new Intent(mContext, PuresweatService.class);
@@ -515,7 +524,7 @@ public class PuresweatServiceHelper {
 		return requestID;
 	};
 	
-	public long loadCompletedDrills() {
+	public synchronized long loadCompletedDrills() {
 		long requestID;
 		if (this.pendingRequests.containsKey(LOAD_RUNS_HASH_KEY)) {
 			requestID = this.pendingRequests.get(LOAD_RUNS_HASH_KEY);
@@ -544,7 +553,7 @@ public class PuresweatServiceHelper {
 	 * Deduplication is per key, not per user. A call for a second user while one load is pending
 	 * returns the pending id.
 	 */
-	public long loadUserWorkoutPlans(String userId) {
+	public synchronized long loadUserWorkoutPlans(String userId) {
 		long requestID;
 		if (this.pendingRequests.containsKey(LOAD_WORKOUT_PLANS_HASH_KEY)) {
 			requestID = this.pendingRequests.get(LOAD_WORKOUT_PLANS_HASH_KEY);
@@ -599,7 +608,7 @@ public class PuresweatServiceHelper {
 	/**
 	 * Unlike the other requests, this one carries no PARAMS_EXTRA bundle at all.
 	 */
-	public long registerConsumer() {
+	public synchronized long registerConsumer() {
 		long requestID;
 		if (this.pendingRequests.containsKey(CONSUMER_HASH_KEY)) {
 			requestID = this.pendingRequests.get(CONSUMER_HASH_KEY);
@@ -636,22 +645,24 @@ public class PuresweatServiceHelper {
 	
 	/**
 	 * Every receiver here is built with a null Handler, so this runs on whatever thread the
-	 * service sends the result from, not on the main thread. resultData must not be null, because
+	 * service sends the result from, not on the main thread; it and the request methods take
+	 * turns on pendingRequests. resultData must not be null, because
 	 * it is read before any check. If the original intent is absent, nothing is broadcast and the
 	 * key stays in pendingRequests. Later calls with that key then keep returning the old id
 	 * without sending a new request.
 	 */
-	private void handleResponse(int resultCode, Bundle resultData, String hashKey){
+	private synchronized void handleResponse(int resultCode, Bundle resultData, String hashKey){
 		Intent origIntent = (Intent) resultData.getParcelable("com.zaldelin.pure_sweat.service.ORIGINAL_INTENT_EXTRA");
 		// Null when the service sent no error map; it is passed on unchanged.
 		Map<String, List<String>> errors = (HashMap<String, List<String>>)resultData.getSerializable("com.zaldelin.pure_sweat.service.ERRORS_EXTRA");
 		if (origIntent != null) {
 			// Falls back to 0 when the extra is missing or is not a long.
 			long requestId = origIntent.getLongExtra(REQUEST_ID, 0);
-			// The key is cleared before the broadcast goes out. A listener that checks
+			// The key is cleared, if it still holds this request's id, before the broadcast goes
+			// out; a newer request under the same key stays pending. A listener that checks
 			// isRequestPending with the received id already sees false, so it can repeat the same
 			// call and get a fresh request.
-			if (this.pendingRequests.containsKey(hashKey)) {
+			if (Long.valueOf(requestId).equals(this.pendingRequests.get(hashKey))) {
 				this.pendingRequests.remove(hashKey);
 			}
 			final Intent intent = new Intent(PuresweatServiceHelper.ACTION_REQUEST_RESULT);

@@ -74,6 +74,7 @@ public class SyncService extends IntentService {
             workoutPlan.setId(cursor.getString(cursor.getColumnIndex("_id")));
             helper.persistWorkoutPlan(workoutPlan);
         }
+        cursor.close();
     }
 
     private void syncWorkouts() {
@@ -93,6 +94,7 @@ public class SyncService extends IntentService {
             workout.setFinishedAt(cursor.getLong(cursor.getColumnIndex("finished_at")));
             helper.persistWorkout(workout);
         }
+        cursor.close();
     }
 
     private void syncBookmarks() {
@@ -110,9 +112,10 @@ public class SyncService extends IntentService {
             bookmark.setId(cursor.getString(cursor.getColumnIndex("_id")));
             helper.persistBookmark(bookmark);
         }
+        cursor.close();
 
-        // The same cursor variable is reused for the second query, which passes bookmarks under
-        // UNDELETED_CONTENT_URI to deleteBookmark by id.
+        // The same cursor variable is reused, once closed, for the second query, which passes
+        // bookmarks under UNDELETED_CONTENT_URI to deleteBookmark by id.
         cursor = getContentResolver().query(
                 BookmarkProviderContract.UNDELETED_CONTENT_URI,
                 projection,
@@ -125,6 +128,7 @@ public class SyncService extends IntentService {
             bookmark.setId(cursor.getString(cursor.getColumnIndex("_id")));
             helper.deleteBookmark(bookmark.getId());
         }
+        cursor.close();
     }
     
     public boolean isOnline() {

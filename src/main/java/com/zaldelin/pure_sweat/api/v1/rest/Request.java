@@ -85,7 +85,7 @@ public class Request {
             }
 
             try {
-                ((HttpEntityEnclosingRequestBase) rawRequest).setEntity(new UrlEncodedFormEntity(lParams));
+                ((HttpEntityEnclosingRequestBase) rawRequest).setEntity(new UrlEncodedFormEntity(lParams, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 //no op
             }

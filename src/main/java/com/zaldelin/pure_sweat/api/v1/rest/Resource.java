@@ -14,7 +14,7 @@ public interface Resource {
     public static final String UPDATED = "updated";
     public static final String PENDING_DELETE = "pending_delete";
     public static final String FAILED_DELETE = "failed_delete";
-    public static final String DELETED = "updated";
+    public static final String DELETED = "deleted";
     public static final String PENDING_UPDATE = "pending_update";
     public static final String FAILED_SYNC = "failed_sync";
 }

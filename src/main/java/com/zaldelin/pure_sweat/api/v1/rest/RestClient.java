@@ -26,6 +26,7 @@ public class RestClient {
 
     /**
      * Never throws on an IOException. The caller gets status 506, no headers and an empty body.
+     * A reply without a body, such as a 204, gets an empty body too.
      */
     public Response execute(Request request) {
         HttpClient client = new DefaultHttpClient();
@@ -33,7 +34,8 @@ public class RestClient {
             HttpResponse rawResponse = client.execute(request.getRawRequest());
 
             return new Response(rawResponse.getStatusLine().getStatusCode(), mapHeaders(rawResponse
-                    .getAllHeaders()), readStream(rawResponse.getEntity().getContent()));
+                    .getAllHeaders()), rawResponse.getEntity() == null ? new byte[]{}
+                    : readStream(rawResponse.getEntity().getContent()));
         } catch (IOException e) {
             return new Response(506, new HashMap<String, List<String>>(), new byte[]{});
         }

@@ -50,6 +50,7 @@ public class AuthorizationManager implements RequestSigner {
 
     public boolean saveAccessToken(String accessToken) {
         Log.d("AUTHORIZATION MANAGER", "SAVING ACCESS TOKEN:");
+        mAccessToken = accessToken;
         SharedPreferences.Editor prefsEditor = prefs.edit();
         if (accessToken == null) {
             prefsEditor.remove(PREF_ACCESS_TOKEN);
@@ -61,6 +62,7 @@ public class AuthorizationManager implements RequestSigner {
     }
 
     public boolean saveUserId(String userId) {
+        mUserId = userId;
         SharedPreferences.Editor prefsEditor = prefs.edit();
         if (userId == null) {
             prefsEditor.remove(PREF_USER_ID);
