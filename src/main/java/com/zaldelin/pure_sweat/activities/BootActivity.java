@@ -42,8 +42,11 @@ public class BootActivity extends FragmentActivity {
 			mBootFragment = BootFragment.newInstance();
 		}
 
-		fm.beginTransaction().add(R.id.fragment_container, mBootFragment)
-				.commit();
+		// A recreated activity gets its fragments back from the saved state.
+		if (savedInstanceState == null) {
+			fm.beginTransaction().add(R.id.fragment_container, mBootFragment)
+					.commit();
+		}
 
 		mPuresweatServiceHelper = PuresweatServiceHelper.getInstance(this);
 		mAuthorizationManager = AuthorizationManager

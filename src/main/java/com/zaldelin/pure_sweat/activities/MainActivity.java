@@ -44,6 +44,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			  R.drawable.ic_tab_stats_light_enabled};
 	
 	private int mCurrentTab = -1;
+	private static final String STATE_CURRENT_TAB = "current_tab";
 
 	private BroadcastReceiver mRequestReceiver;
 	// Fragments
@@ -97,8 +98,15 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		buildHistoryFragment();
 		buildBuilderFragment();
 
-		fm.beginTransaction().add(R.id.fragment_container, mInitFragment)
-				.commit();
+		// A recreated activity gets its fragments back from the saved state, and its tab again.
+		if (savedInstanceState == null) {
+			fm.beginTransaction().add(R.id.fragment_container, mInitFragment,
+					InitFragment.class.getName()).commit();
+		} else if (savedInstanceState.getInt(STATE_CURRENT_TAB, -1) >= 0) {
+			mCurrentTab = savedInstanceState.getInt(STATE_CURRENT_TAB);
+			actionBar.show();
+			actionBar.setSelectedNavigationItem(mCurrentTab);
+		}
 
 		mRequestReceiver = new BroadcastReceiver() {
 
@@ -116,6 +124,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 				}
 			}
 		};
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_CURRENT_TAB, mCurrentTab);
 	}
 
 	private ActionBar.Tab createTab(ActionBar actionBar, String tag, int icon, String text) {
@@ -151,6 +165,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	}
 	
 	private void buildInitFragment() {
+		mInitFragment = (InitFragment) getSupportFragmentManager().findFragmentByTag(InitFragment.class.getName());
 		if (mInitFragment == null) {
 			mInitFragment = InitFragment.newInstance();
 		}
@@ -172,6 +187,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			public void onCreateWorkouts() {
 				mCurrentTab = 1;
 				getActionBar().show();
+				getActionBar().setSelectedNavigationItem(mCurrentTab);
 				goToFragment(mBuilderFragment, false);
 			}
 		});
@@ -185,6 +201,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	}
 
 	private void buildWorkoutsFragment() {
+		mWorkoutsFragment = (WorkoutsFragment) getSupportFragmentManager().findFragmentByTag(WorkoutsFragment.class.getName());
 		if (mWorkoutsFragment == null) {
 			mWorkoutsFragment = WorkoutsFragment.newInstance();
 		}
@@ -192,6 +209,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	}
 
 	private void buildHistoryFragment() {
+		mHistoryFragment = (HistoryFragment) getSupportFragmentManager().findFragmentByTag(HistoryFragment.class.getName());
 		if (mHistoryFragment == null) {
 			mHistoryFragment = HistoryFragment.newInstance();
 		}
@@ -199,6 +217,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	}
 
 	private void buildBuilderFragment() {
+		mBuilderFragment = (WorkoutBuilderFragment) getSupportFragmentManager().findFragmentByTag(WorkoutBuilderFragment.class.getName());
 		if (mBuilderFragment == null) {
 			mBuilderFragment = WorkoutBuilderFragment.newInstance();
 		}
@@ -228,7 +247,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 						R.anim.slide_right_exit);
 			}
 		}
-		ft.replace(R.id.fragment_container, fragment);
+		ft.replace(R.id.fragment_container, fragment, fragment.getClass().getName());
 		if (addToStack) {
 			ft.addToBackStack("puresweat");
 		}

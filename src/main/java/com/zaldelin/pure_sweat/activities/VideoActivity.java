@@ -71,6 +71,13 @@ public class VideoActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// A video that never got ready leaves its buffering dialog up.
+		mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		unregisterReceiver(mRequestReceiver);
 		super.onPause();

@@ -117,10 +117,12 @@ public class WorkoutActivity extends FragmentActivity implements WorkoutPlanFrag
         // Create the new layout (fragment container)
         setContentView(R.layout.activity_fragment);
 
-        // Create default workout plan fragment
+        // Create default workout plan fragment. A recreated activity gets its fragments back from
+        // the saved state, and they only need their listeners again.
         FragmentManager fm = getSupportFragmentManager();
         if (mWorkoutPlanFragment == null) {
-            mWorkoutPlanFragment = WorkoutPlanFragment.newInstance(mWorkoutPlanId);
+            mWorkoutPlanFragment = savedInstanceState == null ? WorkoutPlanFragment.newInstance(mWorkoutPlanId)
+                    : (WorkoutPlanFragment) fm.findFragmentByTag(WorkoutPlanFragment.class.getName());
         } else {
             mWorkoutPlanFragment.setPlan(mWorkoutPlanId);
         }
@@ -145,7 +147,16 @@ public class WorkoutActivity extends FragmentActivity implements WorkoutPlanFrag
         });
         mWorkoutPlanFragment.setOnStartWorkoutListener(mOnStartWorkoutListener);
         mWorkoutPlanFragment.setOnWorkoutPlanLoadedListener(this);
-        fm.beginTransaction().add(R.id.fragment_container, mWorkoutPlanFragment).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.fragment_container, mWorkoutPlanFragment,
+                    WorkoutPlanFragment.class.getName()).commit();
+        } else {
+            mDrillFragment = (DrillFragment) fm.findFragmentByTag(DrillFragment.class.getName());
+            if (mDrillFragment != null) {
+                mDrillFragment.setOnStartWorkoutListener(mOnStartWorkoutListener);
+                mDrillFragment.setOnNextDrillListener(mOnNextDrillListener);
+            }
+        }
         // Runs the add right away, so the plan fragment is attached before onCreate returns.
         fm.executePendingTransactions();
         
@@ -224,7 +235,7 @@ public class WorkoutActivity extends FragmentActivity implements WorkoutPlanFrag
         } else {
             ft.setCustomAnimations(R.anim.slide_left_enter, R.anim.slide_left_exit);
         }
-        ft.replace(R.id.fragment_container, fragment);
+        ft.replace(R.id.fragment_container, fragment, fragment.getClass().getName());
         ft.addToBackStack(name);
         ft.commit();
     }

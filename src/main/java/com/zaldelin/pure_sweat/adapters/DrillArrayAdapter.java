@@ -59,10 +59,10 @@ public class DrillArrayAdapter extends ArrayAdapter<Drill> implements DragSortLi
 
     @Override
     public void drop(int from, int to) {
-        // Swaps the two entries. Items between from and to stay where they were.
-        Drill drill = mDrillList.get(from);
-        mDrillList.set(from, mDrillList.get(to));
-        mDrillList.set(to, drill);
+        // Moves the entry from its place to the drop place. Items between them shift one place
+        // towards where it came from.
+        Drill drill = mDrillList.remove(from);
+        mDrillList.add(to, drill);
         notifyDataSetChanged();
     }
 

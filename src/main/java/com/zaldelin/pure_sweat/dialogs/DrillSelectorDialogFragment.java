@@ -154,10 +154,11 @@ public class DrillSelectorDialogFragment extends DialogFragment implements Loade
             mCategoryAdapter.swapCursor(cursor);
         } else {
             mDrillAdapter.swapCursor(cursor);
-            cursor.moveToFirst();
-
-            mSelectedDrillId = cursor.getString(cursor.getColumnIndex("_id"));
-            mSelectedDrillName = cursor.getString(cursor.getColumnIndex("name"));
+            // A category without drills leaves the selection as it was.
+            if (cursor.moveToFirst()) {
+                mSelectedDrillId = cursor.getString(cursor.getColumnIndex("_id"));
+                mSelectedDrillName = cursor.getString(cursor.getColumnIndex("name"));
+            }
         }
     }
 

@@ -129,8 +129,8 @@ public class MyWorkoutPlanListFragment extends Fragment implements
 
     @Override
     public void refreshData() {
-        // initLoader reuses loader 0 when it already exists instead of building a new query.
-        getLoaderManager().initLoader(0, null, this);
+        // restartLoader builds a new query, also when loader 0 already exists.
+        getLoaderManager().restartLoader(0, null, this);
     }
 
 }

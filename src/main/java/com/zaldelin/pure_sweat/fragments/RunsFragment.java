@@ -41,13 +41,14 @@ public class RunsFragment extends ListFragment implements LoaderManager.LoaderCa
     }
 
     /**
-     * mDrillId must be set before initLoader, because onCreateLoader builds the URI from it.
+     * mDrillId must be set before restartLoader, because onCreateLoader builds the URI from it.
+     * Each call queries anew, so another drill's runs replace the list.
      */
     public void updateList(String drillId) {
         mDrillId = drillId;
         String[] from = { "finished_at" };
         int[] to = { android.R.id.text1 };
-        getLoaderManager().initLoader(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     public static RunsFragment newInstance() {

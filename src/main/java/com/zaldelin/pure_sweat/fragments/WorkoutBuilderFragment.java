@@ -269,6 +269,13 @@ public class WorkoutBuilderFragment extends Fragment implements DrillSelectorDia
   }
 
   @Override
+  public void onResume() {
+    super.onResume();
+    // Builds the menu anew, so the toggle that onPause removed is back.
+    getActivity().supportInvalidateOptionsMenu();
+  }
+
+  @Override
   public void onPasswordEntered(String password) {
     mPassword = password;
   }
@@ -320,7 +327,9 @@ public class WorkoutBuilderFragment extends Fragment implements DrillSelectorDia
     if (cursorLoader.getId() == 0) {
       // Rows go through onDrillAdded in cursor order, and that order later becomes each
       // allocation's pos. The loader is then dropped, so the source's drills enter the list once
-      // and a later change to them leaves what the user added, deleted or moved as it is.
+      // and a later change to them leaves what the user added, deleted or moved as it is. A
+      // redelivered cursor may stand past its last row, so reading starts before the first.
+      cursor.moveToPosition(-1);
       while (cursor.moveToNext()) {
         onDrillAdded(
             cursor.getString(cursor.getColumnIndex("_id")),
@@ -380,6 +389,10 @@ public class WorkoutBuilderFragment extends Fragment implements DrillSelectorDia
 
     @Override
     protected void onPostExecute(Void aVoid) {
+      // A builder that was left while saving has no screen to tell.
+      if (!isAdded()) {
+        return;
+      }
       notifySaved();
       // A new plan clears the form for another one, while an edited plan closes the hosting
       // activity.

@@ -166,9 +166,10 @@ public class WorkoutFragment extends Fragment implements LoaderManager.LoaderCal
 
         String workoutPlanId = getArguments().getString(WORKOUT_PLAN_ID);
 
-        // This runs on every view creation, so each recreated view starts a new workout with a new
-        // id.
-        startWorkout(workoutPlanId);
+        // A recreated view keeps the workout that this fragment already started.
+        if (mWorkoutId == null) {
+            startWorkout(workoutPlanId);
+        }
 
         return v;
     }
@@ -191,8 +192,11 @@ public class WorkoutFragment extends Fragment implements LoaderManager.LoaderCal
         mPauseDrillButton.setText(getResources().getString(R.string.resume_drill_button));
         // The video button is shown only while the timer is paused. resumeTimer hides it again.
         mViewVideoButton.setVisibility(View.VISIBLE);
-        mDrillTimer.cancel();
-        mDrillTimer.purge();
+        // Before the drills load no timer has been started.
+        if (mDrillTimer != null) {
+            mDrillTimer.cancel();
+            mDrillTimer.purge();
+        }
 
         mTimerPaused = true;
     }
@@ -493,6 +497,7 @@ public class WorkoutFragment extends Fragment implements LoaderManager.LoaderCal
                     .setPositiveButton("Yes",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
+                                    mMeasuringRun = false;
                                     startCountdown();
                                 }
                             })
@@ -509,8 +514,25 @@ public class WorkoutFragment extends Fragment implements LoaderManager.LoaderCal
                                     endWorkout();
                                 }
                             })
-                    .setNegativeButton("No", null).show();
+                    .setNegativeButton("No", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            // Before the drills load there is no drill to go on with.
+                            if (mDrillListCursorLoaded) {
+                                resumeTimer();
+                            }
+                        }
+                    }).show();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The timer's thread would go on ticking into an activity that is gone.
+        if (mDrillTimer != null) {
+            mDrillTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -204,8 +204,11 @@ public class WorkoutPlanFragment extends Fragment implements
         mFavoriteItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // This reads the plan cursor at its current row, which updateWorkoutPlanFields
-                // moves to the first. A null "bookmarked" means no bookmark; otherwise it holds
+                // Nothing to change before the plan has loaded.
+                if (mWorkoutPlanCursor == null || !mWorkoutPlanCursor.moveToFirst()) {
+                    return true;
+                }
+                // This reads the plan cursor at its first row. A null "bookmarked" means no bookmark; otherwise it holds
                 // the bookmark id to delete.
                 int bookmarkIndex = mWorkoutPlanCursor.getColumnIndex("bookmarked");
                 if (mWorkoutPlanCursor.isNull(bookmarkIndex)) {
@@ -250,17 +253,25 @@ public class WorkoutPlanFragment extends Fragment implements
      * @param planId ID of the plan to load
      */
     public void setPlan(String planId) {
-        // Both loaders read mPlanId in onCreateLoader, so it must be set before initLoader runs.
+        // Both loaders read mPlanId in onCreateLoader, so it must be set before they start. Another
+        // plan than the one loaded restarts them, and its API load is started at once.
+        boolean otherPlan = mPlanId != null && !mPlanId.equals(planId);
         mPlanId = planId;
 
         // load the data
-        getLoaderManager().initLoader(DRILLS_LOADER, null, this);
-        // An API load is started only when no request is tracked or the tracked one has finished.
-        // Repeated calls during a pending load keep its id, so its broadcast still matches.
-        getLoaderManager().initLoader(WORKOUT_PLAN_LOADER, null, this);
+        if (otherPlan) {
+            getLoaderManager().restartLoader(DRILLS_LOADER, null, this);
+            getLoaderManager().restartLoader(WORKOUT_PLAN_LOADER, null, this);
+        } else {
+            getLoaderManager().initLoader(DRILLS_LOADER, null, this);
+            // An API load is started only when no request is tracked or the tracked one has
+            // finished. Repeated calls during a pending load keep its id, so its broadcast still
+            // matches.
+            getLoaderManager().initLoader(WORKOUT_PLAN_LOADER, null, this);
+        }
 
-        // if no loading request is taking place
-        if (mLoadRequestId == null || !mPuresweatServiceHelper.isRequestPending(mLoadRequestId)) {
+        // if no loading request is taking place for this plan
+        if (otherPlan || mLoadRequestId == null || !mPuresweatServiceHelper.isRequestPending(mLoadRequestId)) {
             // load the workout plan from the API
             mLoadRequestId = mPuresweatServiceHelper.loadWorkoutPlan(mPlanId);
         }
