@@ -50,7 +50,11 @@ public class BootActivityTest {
 
     @Test
     public void loginOpensMainActivity() {
+        // Someone else's id from an earlier login is replaced by this login's.
+        AuthorizationManager.getInstance(RuntimeEnvironment.getApplication()).saveUserId("someone-before");
+        AuthorizationManager.getInstance(RuntimeEnvironment.getApplication()).getUserId();
         Activity activity = AppHost.logIn("sweat123");
+        assertEquals("6f1c2a3e-0000-4000-8000-000000000001", AuthorizationManager.getInstance(activity).getUserId());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());

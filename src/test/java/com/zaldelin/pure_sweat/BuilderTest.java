@@ -32,12 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class BuilderTest {
 
     private FragmentActivity mActivity;
+    private org.robolectric.android.controller.ActivityController<MainActivity> mController;
 
     @Before
     public void setUp() throws Exception {
         AppHost.reset();
         AppHost.logIn("sweat123");
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         AppHost.settle();
         click(R.id.create_workout_button);
     }
@@ -99,7 +101,7 @@ public class BuilderTest {
 
     @Test
     public void myWorkoutsListsThePlansLoadedFromTheServer() throws Exception {
-        ((TextView) mActivity.findViewById(R.id.workout_name_field)).setText("Tab Plan");
+        ((TextView) mActivity.findViewById(R.id.workout_name_field)).setText("Café Plan");
         addDrill(0, 0);
         click(R.id.save_workout_button);
         AppHost.settle();
@@ -119,9 +121,15 @@ public class BuilderTest {
         boolean found = false;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Cursor row = (Cursor) list.getAdapter().getItem(i);
-            found |= "Tab Plan".equals(row.getString(row.getColumnIndex("name")));
+            found |= "Café Plan".equals(row.getString(row.getColumnIndex("name")));
         }
         assertTrue(found);
+        // The server's null age stays unset here.
+        try (Cursor plans = mActivity.getContentResolver().query(
+                WorkoutPlanProviderContract.buildUserScopedUri(userId), new String[] {"wp.age"}, null, null, null)) {
+            assertTrue(plans.moveToFirst());
+            assertTrue(plans.isNull(0));
+        }
     }
 
     @Test
@@ -156,14 +164,19 @@ public class BuilderTest {
         addDrill(0, 0); // Free Throws
         addDrill(1, 0); // Back Squat
         addDrill(2, 0); // Push-ups
+        addDrill(2, 1); // Suicide Sprints
+        // Edit mode can still be switched on after the app was in the background.
+        mController.pause().resume();
+        AppHost.settle();
         mActivity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.builder_mode_toggle, 0);
         AppHost.settle();
         assertTrue(((com.mobeta.android.dslv.DragSortListView) drills()).isDragEnabled());
         drills().getChildAt(0).findViewById(R.id.drill_delete_button).performClick();
         AppHost.settle();
-        ((com.mobeta.android.dslv.DragSortListView.DropListener) ((com.mobeta.android.dslv.DragSortListView) drills()).getInputAdapter()).drop(0, 1);
+        ((com.mobeta.android.dslv.DragSortListView.DropListener) ((com.mobeta.android.dslv.DragSortListView) drills()).getInputAdapter()).drop(0, 2);
         assertEquals("Push-ups", ((com.zaldelin.pure_sweat.models.Drill) drills().getAdapter().getItem(0)).getName());
-        assertEquals("Back Squat", ((com.zaldelin.pure_sweat.models.Drill) drills().getAdapter().getItem(1)).getName());
+        assertEquals("Suicide Sprints", ((com.zaldelin.pure_sweat.models.Drill) drills().getAdapter().getItem(1)).getName());
+        assertEquals("Back Squat", ((com.zaldelin.pure_sweat.models.Drill) drills().getAdapter().getItem(2)).getName());
     }
 
     @Test

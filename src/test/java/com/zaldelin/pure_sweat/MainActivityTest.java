@@ -67,6 +67,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void createOpensTheBuilderTabWhichARecreatedScreenKeeps() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = controller.get();
+        mActivity.findViewById(R.id.create_workout_button).performClick();
+        AppHost.settle();
+        assertEquals(1, mActivity.getActionBar().getSelectedNavigationIndex());
+        controller.recreate();
+        mActivity = controller.get();
+        AppHost.settle();
+        assertTrue(shown() instanceof com.zaldelin.pure_sweat.fragments.WorkoutBuilderFragment);
+        assertEquals(1, mActivity.getActionBar().getSelectedNavigationIndex());
+        mActivity.getActionBar().selectTab(mActivity.getActionBar().getTabAt(0));
+        AppHost.settle();
+        assertTrue(shown() instanceof WorkoutsFragment);
+    }
+
+    @Test
     public void tabsSwitchScreens() {
         mActivity.findViewById(R.id.workouts_button).performClick();
         AppHost.settle();

@@ -37,6 +37,7 @@ public class WorkoutActivityTest {
 
     static final String GUARD_PLAN = "a0000000-0000-4000-8000-000000000010";
     static final String PROTECTED_PLAN = "a0000000-0000-4000-8000-000000000019";
+    static final String IN_SEASON_PLAN = "a0000000-0000-4000-8000-000000000008";
 
     private FragmentActivity mActivity;
 
@@ -84,6 +85,42 @@ public class WorkoutActivityTest {
         open(GUARD_PLAN);
         assertEquals(5, drills().getAdapter().getCount());
         assertEquals("High School Guard", mActivity.getActionBar().getTitle());
+        // The same screen set to another plan shows that plan's drills.
+        ((com.zaldelin.pure_sweat.fragments.WorkoutPlanFragment) mActivity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container)).setPlan(IN_SEASON_PLAN);
+        AppHost.settle();
+        assertEquals(2, drills().getAdapter().getCount());
+    }
+
+    @Test
+    public void recreatedScreensKeepOnePlanAndADrillThatStartsTheWorkout() {
+        org.robolectric.android.controller.ActivityController<WorkoutActivity> controller = Robolectric
+                .buildActivity(WorkoutActivity.class, new Intent().putExtra("_id", GUARD_PLAN)).setup();
+        mActivity = controller.get();
+        AppHost.settle();
+        drills().performItemClick(drills().getChildAt(0), 0, 0);
+        AppHost.settle();
+        controller.recreate();
+        mActivity = controller.get();
+        AppHost.settle();
+        int plans = 0;
+        for (Fragment f : mActivity.getSupportFragmentManager().getFragments()) {
+            plans += f instanceof com.zaldelin.pure_sweat.fragments.WorkoutPlanFragment ? 1 : 0;
+        }
+        assertEquals(1, plans);
+        click(R.id.start_workout_button);
+        assertTrue(mActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof com.zaldelin.pure_sweat.fragments.WorkoutFragment);
+    }
+
+    @Test
+    public void backBeforeTheDrillsLoadAsksToEndTheWorkout() {
+        open(GUARD_PLAN);
+        view(R.id.start_workout_button).performClick();
+        mActivity.getSupportFragmentManager().executePendingTransactions();
+        mActivity.onBackPressed();
+        assertEquals("Are you sure you want to end this workout?",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test
@@ -93,6 +130,20 @@ public class WorkoutActivityTest {
         assertNotNull(bookmark(GUARD_PLAN));
         menu(R.id.menu_item_favorite);
         assertNull(bookmark(GUARD_PLAN));
+    }
+
+    @Test
+    public void favoritesOfTwoPlansBothGoOut() {
+        open(GUARD_PLAN);
+        com.zaldelin.pure_sweat.services.PuresweatServiceHelper helper =
+                com.zaldelin.pure_sweat.services.PuresweatServiceHelper.getInstance(mActivity);
+        helper.loadWorkoutPlan(IN_SEASON_PLAN);
+        AppHost.settle();
+        helper.createBookmark(GUARD_PLAN);
+        helper.createBookmark(IN_SEASON_PLAN);
+        AppHost.settle();
+        assertNotNull(bookmark(GUARD_PLAN));
+        assertNotNull(bookmark(IN_SEASON_PLAN));
     }
 
     @Test
@@ -145,6 +196,10 @@ public class WorkoutActivityTest {
         open(PROTECTED_PLAN);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        // A result that names no request is none of the dialog's.
+        mActivity.sendBroadcast(new Intent("REQUEST_RESULT").putExtra("EXTRA_RESULT_CODE", 201));
+        AppHost.settle();
+        assertTrue(dialog.isShowing());
         TextView error = (TextView) dialog.findViewById(R.id.error_text);
         TextView password = (TextView) dialog.findViewById(R.id.password_field);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -175,6 +230,17 @@ public class WorkoutActivityTest {
         assertEquals("5", ((TextView) view(R.id.clock_text)).getText().toString());
         countdown();
         assertEquals("02:00", ((TextView) view(R.id.clock_text)).getText().toString());
+        // Retrying the drill from its score entry, then back while it runs, offers to end.
+        click(R.id.next_drill_button);
+        mActivity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        countdown();
+        mActivity.onBackPressed();
+        AlertDialog end = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Are you sure you want to end this workout?", shadowOf(end).getMessage().toString());
+        end.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.settle();
         click(R.id.pause_drill_button);
         assertEquals(View.VISIBLE, view(R.id.view_video_button).getVisibility());
         click(R.id.pause_drill_button);

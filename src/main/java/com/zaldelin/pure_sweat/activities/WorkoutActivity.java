@@ -151,10 +151,11 @@ public class WorkoutActivity extends FragmentActivity implements WorkoutPlanFrag
             fm.beginTransaction().add(R.id.fragment_container, mWorkoutPlanFragment,
                     WorkoutPlanFragment.class.getName()).commit();
         } else {
+            // The plan screen's drill list is not kept across recreation, so a restored drill
+            // screen can start the workout but has no next drill to ask for.
             mDrillFragment = (DrillFragment) fm.findFragmentByTag(DrillFragment.class.getName());
             if (mDrillFragment != null) {
                 mDrillFragment.setOnStartWorkoutListener(mOnStartWorkoutListener);
-                mDrillFragment.setOnNextDrillListener(mOnNextDrillListener);
             }
         }
         // Runs the add right away, so the plan fragment is attached before onCreate returns.
