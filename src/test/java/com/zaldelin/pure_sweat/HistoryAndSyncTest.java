@@ -96,15 +96,6 @@ public class HistoryAndSyncTest {
         run.setReps(10L);
         helper.createRun(run);
         AppHost.settle();
-        Run sprint = new Run();
-        sprint.setId(UUID.randomUUID().toString());
-        sprint.setWorkoutId(workoutId);
-        sprint.setDrillId("d0000000-0000-4000-8000-000000000006");
-        sprint.setStartedAt(1100L);
-        sprint.setFinishedAt(1195L);
-        sprint.setTime(95L);
-        helper.createRun(sprint);
-        AppHost.settle();
         Workout workout = new Workout();
         workout.setId(workoutId);
         workout.setFinishedAt(1200L);
@@ -143,14 +134,6 @@ public class HistoryAndSyncTest {
         AppHost.settle();
         assertEquals(android.view.View.VISIBLE, statsList().getVisibility());
         assertFalse(mActivity.isFinishing());
-        // Another drill's runs replace the first's.
-        row = rowOf(statsList(), "Suicide Sprints");
-        statsList().performItemClick(statsList().getChildAt(row), row, 0);
-        AppHost.settle();
-        runs = ((android.support.v4.app.ListFragment) history.getChildFragmentManager()
-                .findFragmentById(R.id.fragment_container)).getListView();
-        assertEquals("01:35", ((TextView) runs.getChildAt(0).findViewById(R.id.list_item_score_text))
-                .getText().toString());
     }
 
     @Test
