@@ -208,8 +208,8 @@ public class WorkoutPlanFragment extends Fragment implements
                 if (mWorkoutPlanCursor == null || !mWorkoutPlanCursor.moveToFirst()) {
                     return true;
                 }
-                // This reads the plan cursor at its first row. A null "bookmarked" means no bookmark; otherwise it holds
-                // the bookmark id to delete.
+                // This reads the plan cursor at its first row. A null "bookmarked" means no
+                // bookmark; otherwise it holds the bookmark id to delete.
                 int bookmarkIndex = mWorkoutPlanCursor.getColumnIndex("bookmarked");
                 if (mWorkoutPlanCursor.isNull(bookmarkIndex)) {
                     // create a bookmark

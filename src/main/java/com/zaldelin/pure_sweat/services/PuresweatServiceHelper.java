@@ -125,20 +125,21 @@ public class PuresweatServiceHelper {
 	}
 	
 	/**
-	 * Deduplication is per key, not per plan. A second call with another id while the first is
-	 * pending returns the first request's id and loads nothing for the new plan.
+	 * Deduplication is per plan. A call for another plan while the first is pending starts its
+	 * own load.
 	 */
 	public synchronized long loadWorkoutPlan(String id) {
+		final String hashKey = LOAD_WORKOUT_PLAN_HASH_KEY + id;
 		long requestID;
-		if (this.pendingRequests.containsKey(LOAD_WORKOUT_PLAN_HASH_KEY)) {
-			requestID = this.pendingRequests.get(LOAD_WORKOUT_PLAN_HASH_KEY);
+		if (this.pendingRequests.containsKey(hashKey)) {
+			requestID = this.pendingRequests.get(hashKey);
 		} else {
 			requestID = this.generateRequestID();
-			this.pendingRequests.put(LOAD_WORKOUT_PLAN_HASH_KEY, requestID);
+			this.pendingRequests.put(hashKey, requestID);
 			ResultReceiver resultReceiver = new ResultReceiver(null){
 				@Override
 				protected void onReceiveResult(int resultCode, Bundle resultData) {
-					handleResponse(resultCode, resultData, LOAD_WORKOUT_PLAN_HASH_KEY);
+					handleResponse(resultCode, resultData, hashKey);
 				}				
 			};
 			final Intent intent = new Intent(mContext, PuresweatService.class);
