@@ -146,15 +146,15 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	
 	private void setSyncAlarm() {
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-		Intent ii = new Intent(getApplicationContext(), SyncService.class);
+		Intent syncIntent = new Intent(getApplicationContext(), SyncService.class);
 		boolean alarmUp = (PendingIntent.getService(getApplicationContext(), 0,
-		        ii, PendingIntent.FLAG_NO_CREATE) != null);
+		        syncIntent, PendingIntent.FLAG_NO_CREATE) != null);
 
 		if (alarmUp == false) {
-		    PendingIntent pii = PendingIntent.getService(getApplicationContext(), 0,
-		            ii, PendingIntent.FLAG_CANCEL_CURRENT);
+		    PendingIntent syncPendingIntent = PendingIntent.getService(getApplicationContext(), 0,
+		            syncIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		    am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
-		            AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY, pii);
+		            AlarmManager.INTERVAL_HALF_DAY, AlarmManager.INTERVAL_HALF_DAY, syncPendingIntent);
 		}
 	}
 	

@@ -310,13 +310,13 @@ public class WorkoutBuilderFragment extends Fragment implements DrillSelectorDia
     // branches the same way, so keep the two in step.
     CursorLoader loader;
     if (id == 0) {
-      String[] selection = new String[]{"_id", "name"};
-      loader = new CursorLoader(getActivity(), DrillProviderContract.buildScopedUri(mSourceId), selection, null, null, null);
+      String[] projection = new String[]{"_id", "name"};
+      loader = new CursorLoader(getActivity(), DrillProviderContract.buildScopedUri(mSourceId), projection, null, null, null);
     } else {
-      String[] selection = new String[]{"wp._id", "wp.name", "wp.publicity"};
+      String[] projection = new String[]{"wp._id", "wp.name", "wp.publicity"};
       loader = new CursorLoader(getActivity(),
           WorkoutPlanProvider.CONTENT_URI.buildUpon().appendPath(mSourceId).build(),
-          selection, null, null, null);
+          projection, null, null, null);
     }
 
     return loader;

@@ -401,8 +401,8 @@ public class WorkoutFragment extends Fragment implements LoaderManager.LoaderCal
                     //play sound
 
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                    Ringtone r = RingtoneManager.getRingtone(getActivity().getApplicationContext(), notification);
-                    r.play();
+                    Ringtone ringtone = RingtoneManager.getRingtone(getActivity().getApplicationContext(), notification);
+                    ringtone.play();
 
                     if (mCurrentDrill < ((mDrillListCursor.getCount() - 1) )) {
                         mNextDrillButton.performClick();

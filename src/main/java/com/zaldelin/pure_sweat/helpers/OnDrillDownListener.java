@@ -1,8 +1,8 @@
 package com.zaldelin.pure_sweat.helpers;
 
 /**
- * Called with the category string that was drilled into.
+ * Called with the key of the row that was drilled into: an age, category or subcategory.
  */
 public interface OnDrillDownListener {
-    public void onDrillDown(String category);
+    public void onDrillDown(String key);
 }

@@ -1,8 +1,8 @@
 package com.zaldelin.pure_sweat.helpers;
 
 /**
- * longPressed lets a long press on a drill be handled differently from a tap.
+ * allowNext tells whether another drill of the plan follows the selected one.
  */
 public interface OnSelectDrillListener {
-    public void onSelectDrill(String drill, boolean longPressed);
+    public void onSelectDrill(String drillId, boolean allowNext);
 }

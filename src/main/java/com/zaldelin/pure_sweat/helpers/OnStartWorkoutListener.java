@@ -1,8 +1,8 @@
 package com.zaldelin.pure_sweat.helpers;
 
 /**
- * Receives the workout as a string when the workout is started.
+ * Receives the id of the workout plan whose workout is started.
  */
 public interface OnStartWorkoutListener {
-    public void onStartWorkout(String workout);
+    public void onStartWorkout(String workoutPlanId);
 }

@@ -120,10 +120,10 @@ public class UserWorkoutPlanProcessor extends ResourceProcessor {
         }
         c.close();
 
-        RestMethod<WorkoutPlan> postWorkoutMethod;
-        postWorkoutMethod = RestMethodFactory.getInstance(mContext).getRestMethod(WorkoutPlanProvider.CONTENT_URI, RestMethodFactory.Method.POST);
+        RestMethod<WorkoutPlan> postWorkoutPlanMethod;
+        postWorkoutPlanMethod = RestMethodFactory.getInstance(mContext).getRestMethod(WorkoutPlanProvider.CONTENT_URI, RestMethodFactory.Method.POST);
         // The POST result is returned without changing the local row.
-        return postWorkoutMethod.execute(params);
+        return postWorkoutPlanMethod.execute(params);
     }
 
     @Override
@@ -133,9 +133,9 @@ public class UserWorkoutPlanProcessor extends ResourceProcessor {
 
         // user_id is taken out of the query parameters and used in the URI instead, so the
         // last-sync time is kept per user-scoped URI.
-        String user_id = params.remove("user_id");
+        String userId = params.remove("user_id");
 
-        Uri resourceUri = WorkoutPlanProviderContract.buildUserScopedUri(user_id);
+        Uri resourceUri = WorkoutPlanProviderContract.buildUserScopedUri(userId);
 
         long lastSync = getLastSync(resourceUri);
         // last_sync is added only after an earlier success, and the caller's map is changed.
@@ -155,8 +155,8 @@ public class UserWorkoutPlanProcessor extends ResourceProcessor {
 
     private void updateContentProviderList(Uri resourceUri, RestMethodResult<ResourceCollection<WorkoutPlan>> result) {
         ResourceCollection<WorkoutPlan> resource = result.getResource();
-        List<WorkoutPlan> workouts = resource.getCollection();
-        for (WorkoutPlan workoutPlan : workouts) {
+        List<WorkoutPlan> workoutPlans = resource.getCollection();
+        for (WorkoutPlan workoutPlan : workoutPlans) {
             // store if there is nothing stored with this ID.
             Uri itemUri = WorkoutPlanProvider.CONTENT_URI.buildUpon().appendPath(workoutPlan.getId()).build();
             Cursor c = mContext.getContentResolver().query(itemUri, null, null, null, null);

@@ -284,17 +284,17 @@ public class PuresweatServiceHelper {
 					handleResponse(resultCode, resultData, hashKey);
 				}				
 			};
-			final Intent intent1 = new Intent(mContext, PuresweatService.class);
-			Bundle requestArgs1 = new Bundle();
+			final Intent insertIntent = new Intent(mContext, PuresweatService.class);
+			Bundle insertArgs = new Bundle();
 			String id = UUID.randomUUID().toString();
-			requestArgs1.putString("_id", id);
-			requestArgs1.putString("workout_plan_id", workoutPlanId);
-			intent1.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs1);
-			intent1.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST_DELAYED");
-			intent1.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 5);
-			intent1.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
-			intent1.putExtra(REQUEST_ID, requestID);
-			this.mContext.startService(intent1);
+			insertArgs.putString("_id", id);
+			insertArgs.putString("workout_plan_id", workoutPlanId);
+			insertIntent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", insertArgs);
+			insertIntent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST_DELAYED");
+			insertIntent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 5);
+			insertIntent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			insertIntent.putExtra(REQUEST_ID, requestID);
+			this.mContext.startService(insertIntent);
 			final Intent intent = new Intent(mContext, PuresweatService.class);
 			Bundle requestArgs = new Bundle();
 			requestArgs.putString("_id", id);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * "page" parameter.
  */
 public class GetDrillsRestMethod extends AbstractCollectionRestMethod {
-	private static final URI BOOKMARKS_URI = URI.create("https://www.training-app.example/api/v1/drills.json");
+	private static final URI DRILLS_URI = URI.create("https://www.training-app.example/api/v1/drills.json");
 	private static final String PATH = "drills";
 	
 	private Context mContext;
@@ -29,7 +29,7 @@ public class GetDrillsRestMethod extends AbstractCollectionRestMethod {
 	@Override
 	protected Request buildRequest(Map params) {
 		// params arrive as a per-page copy that already includes "page".
-		return new Request(RestMethodFactory.Method.GET, BOOKMARKS_URI, params);
+		return new Request(RestMethodFactory.Method.GET, DRILLS_URI, params);
 	}
 	
 	@Override

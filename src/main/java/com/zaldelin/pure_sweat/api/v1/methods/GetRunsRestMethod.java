@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Fetches every page of runs. AbstractCollectionRestMethod handles paging and merging.
  */
 public class GetRunsRestMethod extends AbstractCollectionRestMethod {
-	private static final URI BOOKMARKS_URI = URI.create("https://www.training-app.example/api/v1/runs.json");
+	private static final URI RUNS_URI = URI.create("https://www.training-app.example/api/v1/runs.json");
 	private static final String PATH = "runs";
 	
 	private Context mContext;
@@ -28,7 +28,7 @@ public class GetRunsRestMethod extends AbstractCollectionRestMethod {
 	@Override
 	protected Request buildRequest(Map params) {
 		// params arrive as a per-page copy holding "page"; the URI never changes.
-		return new Request(RestMethodFactory.Method.GET, BOOKMARKS_URI, params);
+		return new Request(RestMethodFactory.Method.GET, RUNS_URI, params);
 	}
 	
 	@Override
