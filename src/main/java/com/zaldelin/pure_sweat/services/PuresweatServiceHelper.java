@@ -11,6 +11,7 @@ import com.zaldelin.pure_sweat.models.Bookmark;
 import com.zaldelin.pure_sweat.models.Run;
 import com.zaldelin.pure_sweat.models.Workout;
 import com.zaldelin.pure_sweat.models.WorkoutPlan;
+import com.zaldelin.pure_sweat.processors.ResourceProcessorFactory;
 
 import java.util.HashMap;
 import java.util.List;
@@ -114,10 +115,10 @@ public class PuresweatServiceHelper {
 			Bundle requestArgs = new Bundle();
 			requestArgs.putString("email", email);
 			requestArgs.putString("password", password);
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 1);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_ACCESS_TOKEN);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -145,10 +146,10 @@ public class PuresweatServiceHelper {
 			final Intent intent = new Intent(mContext, PuresweatService.class);
 			Bundle requestArgs = new Bundle();
 			requestArgs.putString("id", id);
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "GET");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 9);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_GET);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_WORKOUT_PLAN);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -174,10 +175,10 @@ public class PuresweatServiceHelper {
 		requestArgs.putString("publicity", workoutPlan.getPublicity());
 		requestArgs.putString("password", workoutPlan.getPassword());
 		requestArgs.putString("user_id", AuthorizationManager.getInstance(this.mContext).getUserId());
-		intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-		intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST_DELAYED");
-		intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 8);
-		intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+		intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+		intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST_DELAYED);
+		intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_USER_WORKOUT_PLAN);
+		intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 		intent.putExtra(REQUEST_ID, requestID);
 		this.mContext.startService(intent);
 		return requestID;
@@ -196,10 +197,10 @@ public class PuresweatServiceHelper {
 		requestArgs.putString("workout_plan_id", allocation.getWorkoutPlanId());
 		requestArgs.putString("drill_id", allocation.getDrillId());
 		requestArgs.putString("pos", allocation.getPos().toString());
-        intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-		intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST_DELAYED");
-		intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 7);
-		intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+        intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+		intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST_DELAYED);
+		intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_ALLOCATION);
+		intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 		intent.putExtra(REQUEST_ID, "nonesuch");
 		this.mContext.startService(intent);
 		return 0;
@@ -231,10 +232,10 @@ public class PuresweatServiceHelper {
 			Long tsLong = System.currentTimeMillis()/1000;
 			String ts = tsLong.toString();
 			requestArgs.putString("started_at", ts);
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST_DELAYED");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 3);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST_DELAYED);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_WORKOUT);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -259,10 +260,10 @@ public class PuresweatServiceHelper {
 			final Intent intent = new Intent(mContext, PuresweatService.class);
 			Bundle requestArgs = new Bundle();
 			requestArgs.putString("_id", bookmark.getId());
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 5);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_BOOKMARK);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -289,19 +290,19 @@ public class PuresweatServiceHelper {
 			String id = UUID.randomUUID().toString();
 			insertArgs.putString("_id", id);
 			insertArgs.putString("workout_plan_id", workoutPlanId);
-			insertIntent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", insertArgs);
-			insertIntent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST_DELAYED");
-			insertIntent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 5);
-			insertIntent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			insertIntent.putExtra(PuresweatService.PARAMS_EXTRA, insertArgs);
+			insertIntent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST_DELAYED);
+			insertIntent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_BOOKMARK);
+			insertIntent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			insertIntent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(insertIntent);
 			final Intent intent = new Intent(mContext, PuresweatService.class);
 			Bundle requestArgs = new Bundle();
 			requestArgs.putString("_id", id);
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 5);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_BOOKMARK);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -326,10 +327,10 @@ public class PuresweatServiceHelper {
 			final Intent intent = new Intent(mContext, PuresweatService.class);
 			Bundle requestArgs = new Bundle();
 			requestArgs.putString("_id", id);
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "DELETE");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 5);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_DELETE);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_BOOKMARK);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -380,10 +381,10 @@ public class PuresweatServiceHelper {
 			if (run.getDistance() != null) {
 				requestArgs.putString("distance", run.getDistance().toString());
 			}
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST_DELAYED");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 4);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST_DELAYED);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_RUN);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -406,10 +407,10 @@ public class PuresweatServiceHelper {
 			final Intent intent = new Intent(mContext, PuresweatService.class);
 			Bundle requestArgs = new Bundle();
 			requestArgs.putString("_id", workoutPlan.getId());
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 8);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_USER_WORKOUT_PLAN);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -433,10 +434,10 @@ public class PuresweatServiceHelper {
 			Bundle requestArgs = new Bundle();
 			requestArgs.putString("id", id);
 			requestArgs.putString("password", password);
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 10);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_AUTHORIZATION);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -462,10 +463,10 @@ public class PuresweatServiceHelper {
 			// finished_at must be set before this is called, because it is converted without a
 			// null check.
 			requestArgs.putString("finished_at", workout.getFinishedAt().toString());
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 3);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_WORKOUT);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -490,10 +491,10 @@ public class PuresweatServiceHelper {
 			};
 			final Intent intent = new Intent(mContext, PuresweatService.class);
 			Bundle requestArgs = new Bundle();
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "GETMULTI");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 5);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_GET_MULTI);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_BOOKMARK);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -515,10 +516,10 @@ public class PuresweatServiceHelper {
 			};
 			final Intent intent = new Intent(mContext, PuresweatService.class);
 			Bundle requestArgs = new Bundle();
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "GETMULTI");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 6);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_GET_MULTI);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_DRILL);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -540,10 +541,10 @@ public class PuresweatServiceHelper {
 			};
 			final Intent intent = new Intent(mContext, PuresweatService.class);
 			Bundle requestArgs = new Bundle();
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "GETMULTI");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 4);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_GET_MULTI);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_RUN);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -570,10 +571,10 @@ public class PuresweatServiceHelper {
 			final Intent intent = new Intent(mContext, PuresweatService.class);
 			Bundle requestArgs = new Bundle();
 			requestArgs.putString("user_id", userId);
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "GETMULTI");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 8);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_GET_MULTI);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_USER_WORKOUT_PLAN);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -597,10 +598,10 @@ public class PuresweatServiceHelper {
 			requestArgs.putString("age", age);
 			requestArgs.putString("category", category);
 			requestArgs.putString("subcategory", subcategory);
-			intent.putExtra("com.zaldelin.pure_sweat.service.PARAMS_EXTRA", requestArgs);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "GETMULTI");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 2);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_GET_MULTI);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_CANONICAL_WORKOUT_PLAN);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		return requestID;
@@ -623,9 +624,9 @@ public class PuresweatServiceHelper {
 				}				
 			};
 			final Intent intent = new Intent(mContext, PuresweatService.class);
-			intent.putExtra("com.zaldelin.pure_sweat.service.METHOD_EXTRA", "POST");
-			intent.putExtra("com.zaldelin.pure_sweat.service.RESOURCE_TYPE_EXTRA", 0);
-			intent.putExtra("com.zaldelin.pure_sweat.service.SERVICE_CALLBACK", resultReceiver);
+			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST);
+			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_CONSUMER);
+			intent.putExtra(PuresweatService.RESOURCE_SERVICE_CALLBACK, resultReceiver);
 			intent.putExtra(REQUEST_ID, requestID);
 			this.mContext.startService(intent);
 		}
@@ -653,9 +654,9 @@ public class PuresweatServiceHelper {
 	 * without sending a new request.
 	 */
 	private synchronized void handleResponse(int resultCode, Bundle resultData, String hashKey){
-		Intent origIntent = (Intent) resultData.getParcelable("com.zaldelin.pure_sweat.service.ORIGINAL_INTENT_EXTRA");
+		Intent origIntent = (Intent) resultData.getParcelable(PuresweatService.ORIGINAL_INTENT_EXTRA);
 		// Null when the service sent no error map; it is passed on unchanged.
-		Map<String, List<String>> errors = (HashMap<String, List<String>>)resultData.getSerializable("com.zaldelin.pure_sweat.service.ERRORS_EXTRA");
+		Map<String, List<String>> errors = (HashMap<String, List<String>>)resultData.getSerializable(PuresweatService.ERRORS_EXTRA);
 		if (origIntent != null) {
 			// Falls back to 0 when the extra is missing or is not a long.
 			long requestId = origIntent.getLongExtra(REQUEST_ID, 0);
