@@ -229,7 +229,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		if (direction > 0) {
-			if (android.os.Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				ft.setCustomAnimations(R.anim.slide_left_enter,
 						R.anim.slide_left_exit, R.anim.slide_right_enter,
 						R.anim.slide_right_exit);
@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 						R.anim.slide_left_exit);
 			}
 		} else {
-			if (android.os.Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				ft.setCustomAnimations(R.anim.slide_right_enter,
 						R.anim.slide_right_exit, R.anim.slide_left_enter,
 						R.anim.slide_left_exit);

@@ -24,10 +24,9 @@ public class QueueProvider extends ContentProvider {
 	public static final String CONTENT_ITEM_TYPE = ContentResolver.CURSOR_ITEM_BASE_TYPE + "/" + TABLE_NAME;
     public static final Uri CONTENT_URI = QueueProviderContract.CONTENT_URI;
 	/**
-	 * -1 is UriMatcher.NO_MATCH, so unregistered URIs fall through to the default branches and
-	 * throw.
+	 * Unregistered URIs match NO_MATCH, so they fall through to the default branches and throw.
 	 */
-	private static final UriMatcher sURIMatcher = new UriMatcher(-1);
+	private static final UriMatcher sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	private static final int QUEUE_DIR = 0;
 	private static final int QUEUE_ID = 1;
 	private ProviderDbHelper mDbHelper;

@@ -189,11 +189,11 @@ public class PuresweatService extends IntentService {
         Cursor resourceCursor = getContentResolver().query(
                 resourceUri, processor.getSyncSelection(), null, null, null);
         switch(status) {
-            case 507:
-            case 500:
+            case QueueProviderContract.STATUS_507:
+            case QueueProviderContract.STATUS_500:
             // If less than ATTEMPT_PERIOD has passed, the old status is returned without a call.
             // Otherwise control falls through to default and the action is retried.
-            case 506:
+            case QueueProviderContract.STATUS_506:
                 // After a server error, wait ATTEMPT_PERIOD before trying again
                 if (System.currentTimeMillis() - lastAttempt < ATTEMPT_PERIOD) {
                     resultCode = status;
