@@ -16,8 +16,6 @@ import com.zaldelin.pure_sweat.fragments.BootFragment;
 import com.zaldelin.pure_sweat.fragments.LoginFragment;
 import com.zaldelin.pure_sweat.services.PuresweatServiceHelper;
 
-import java.util.HashMap;
-
 public class BootActivity extends FragmentActivity {
 
 	public final static String TAG = "BootActivity";
@@ -105,8 +103,6 @@ public class BootActivity extends FragmentActivity {
 				// == Check for the intent id
 				long resultRequestId = intent.getLongExtra(
 						"EXTRA_REQUEST_ID", 0);
-				HashMap errors = (HashMap) intent
-						.getSerializableExtra("EXTRA_ERRORS");
 				Log.d(TAG, "Received intent " + intent.getAction()
 						+ ", request ID " + resultRequestId);
 

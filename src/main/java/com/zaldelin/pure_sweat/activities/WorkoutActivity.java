@@ -81,7 +81,6 @@ public class WorkoutActivity extends FragmentActivity implements WorkoutPlanFrag
             public void onWorkoutComplete(String workoutId) {
                 mWorkoutRunning = false;
                 mWorkoutSummaryFragment = WorkoutSummaryFragment.newInstance(workoutId);
-                FragmentManager fm = getSupportFragmentManager();
                 goToFragment(mWorkoutSummaryFragment, BACKSTACK_WORKOUT);
                 mWorkoutComplete = true;
                 mEditItem.setVisible(false);

@@ -44,8 +44,7 @@ public class BootFragment extends Fragment {
     }
 
     public static BootFragment newInstance(){
-        BootFragment bootFragment = new BootFragment();
-        return bootFragment;
+        return new BootFragment();
     }
 
 }

@@ -96,9 +96,6 @@ public class DrillFragment extends Fragment implements LoaderManager.LoaderCallb
             }
         });
 
-        String[] from = { "name" };
-        int[] to = { android.R.id.text1 };
-
         Bundle args = getArguments();
         String workoutPlanId = args.getString("workout_plan_id");
         String drillId = args.getString(BaseColumns._ID);

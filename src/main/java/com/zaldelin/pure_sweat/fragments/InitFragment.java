@@ -70,8 +70,7 @@ public class InitFragment extends Fragment {
     }
 
     public static InitFragment newInstance(){
-        InitFragment initFragment = new InitFragment();
-        return initFragment;
+        return new InitFragment();
     }
 
     /**

@@ -46,8 +46,6 @@ public class RunsFragment extends ListFragment implements LoaderManager.LoaderCa
      */
     public void updateList(String drillId) {
         mDrillId = drillId;
-        String[] from = { "finished_at" };
-        int[] to = { android.R.id.text1 };
         getLoaderManager().restartLoader(0, null, this);
     }
 

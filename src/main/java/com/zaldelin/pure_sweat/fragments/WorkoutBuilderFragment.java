@@ -370,7 +370,7 @@ public class WorkoutBuilderFragment extends Fragment implements DrillSelectorDia
 
       Allocation alloc;
       for (int i = 0; i < mDrillAdapter.getCount(); ++i) {
-        Drill drill = (Drill) mDrillAdapter.getItem(i);
+        Drill drill = mDrillAdapter.getItem(i);
         alloc = new Allocation();
         alloc.setId(UUID.randomUUID().toString());
         alloc.setWorkoutPlanId(mPlan.getId());

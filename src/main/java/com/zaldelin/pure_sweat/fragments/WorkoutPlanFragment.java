@@ -117,7 +117,6 @@ public class WorkoutPlanFragment extends Fragment implements
         // initialize views
         mStartWorkoutButton = (Button) v.findViewById(R.id.start_workout_button);
         mDrillList = (ListView) v.findViewById(R.id.drill_list_view);
-        mStartWorkoutButton = (Button) v.findViewById(R.id.start_workout_button);
         // The listener gets mPlanId as it is at click time, not at view creation.
         mStartWorkoutButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,8 +34,7 @@ public class ResourceCollection<T extends Resource> implements Resource {
 
         JSONArray coll = resource.getJSONArray(RESOURCE_KEY_COLLECTION);
         for (int i = 0; i < coll.length(); i++) {
-        	T resource2 = (T) ResourceFactory.createFromJSON(klass, coll.getJSONObject(i));
-        	mCollection.add(resource2);
+        	mCollection.add((T) ResourceFactory.createFromJSON(klass, coll.getJSONObject(i)));
         }		
 	}
 	

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * One performed drill within a workout. Counters and measures are all optional.
  */
 public class Run implements Resource {
-	public static final Object RESOURCE_KEY_IDENTIFIER = "identifier";
+	public static final String RESOURCE_KEY_IDENTIFIER = "identifier";
 	public static final String RESOURCE_KEY_ID = "id";
     public static final String RESOURCE_KEY_WORKOUT_ID = "workout_id";
     public static final String RESOURCE_KEY_DRILL = "drill";

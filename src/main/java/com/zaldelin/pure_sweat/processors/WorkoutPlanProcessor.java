@@ -105,8 +105,7 @@ public class WorkoutPlanProcessor extends ResourceProcessor
         // inserted. The allocation lookup filters on _deleted_at IS NULL, so a locally
         // soft-deleted allocation counts as absent here.
         for (Allocation allocation : workoutPlan.getAllocations()) {
-            Uri allocationUri = AllocationProvider.CONTENT_URI;
-            allocationUri = allocationUri.buildUpon().appendPath(allocation.getId()).build();
+            Uri allocationUri = AllocationProvider.CONTENT_URI.buildUpon().appendPath(allocation.getId()).build();
             Cursor allocationCursor = mContext.getContentResolver().query(
                     allocationUri, null, null, null, null);
 
@@ -140,8 +139,7 @@ public class WorkoutPlanProcessor extends ResourceProcessor
             // The drill is upserted once for every allocation that references it. A drill shared
             // by three allocations is written three times.
             Drill drill = allocation.getDrill();
-            Uri drillUri = DrillProvider.CONTENT_URI;
-            drillUri = drillUri.buildUpon().appendPath(drill.getId()).build();
+            Uri drillUri = DrillProvider.CONTENT_URI.buildUpon().appendPath(drill.getId()).build();
             Cursor drillCursor = mContext.getContentResolver().query(
                     drillUri, null, null, null, null);
 

@@ -102,7 +102,6 @@ public class DrillProvider extends ContentProvider {
         getContext().getContentResolver().notifyChange(scopedCategoryUri, null);
 
         // find all scoped uris for a drill, and  notify each of them
-        SQLiteDatabase sqlDBr = mDbHelper.getReadableDatabase();
         updateResolversForDrillId(id);
 
         return drillUri;

@@ -152,7 +152,7 @@ public class RunProvider extends ContentProvider {
 	    switch (uriType) {
 	    	case SCOPED_RUN_DIR:
                 List<String> segs = uri.getPathSegments();
-                String workoutId = (String)segs.get(1);
+                String workoutId = segs.get(1);
                 
                 // Refers to the aliases w and r that setTables declares below. Renaming an alias
                 // there breaks this clause.
@@ -185,7 +185,7 @@ public class RunProvider extends ContentProvider {
 	    		break;
 	    	case DRILL_SCOPED_RUN_DIR:
                 segs = uri.getPathSegments();
-                String drillId = (String)segs.get(1);
+                String drillId = segs.get(1);
                 
                 // Filters on the drill alias d, so only runs whose drill exists in drills are
                 // returned.

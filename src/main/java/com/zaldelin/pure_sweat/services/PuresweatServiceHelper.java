@@ -229,9 +229,7 @@ public class PuresweatServiceHelper {
 			requestArgs.putString("workout_plan_id", workoutPlanId);
 			// started_at is whole seconds since the epoch, truncated rather than rounded. For
 			// example, 1700000123456 ms becomes "1700000123".
-			Long tsLong = System.currentTimeMillis()/1000;
-			String ts = tsLong.toString();
-			requestArgs.putString("started_at", ts);
+			requestArgs.putString("started_at", Long.toString(System.currentTimeMillis() / 1000));
 			intent.putExtra(PuresweatService.PARAMS_EXTRA, requestArgs);
 			intent.putExtra(PuresweatService.METHOD_EXTRA, PuresweatService.METHOD_POST_DELAYED);
 			intent.putExtra(PuresweatService.RESOURCE_TYPE_EXTRA, ResourceProcessorFactory.RESOURCE_TYPE_WORKOUT);
@@ -641,8 +639,7 @@ public class PuresweatServiceHelper {
 	 * requests are unlikely, though not certain, to share an id.
 	 */
 	private long generateRequestID() {
-		long requestId = UUID.randomUUID().getLeastSignificantBits();
-        return requestId;
+		return UUID.randomUUID().getLeastSignificantBits();
 	}
 	
 	/**
@@ -654,9 +651,9 @@ public class PuresweatServiceHelper {
 	 * without sending a new request.
 	 */
 	private synchronized void handleResponse(int resultCode, Bundle resultData, String hashKey){
-		Intent origIntent = (Intent) resultData.getParcelable(PuresweatService.ORIGINAL_INTENT_EXTRA);
+		Intent origIntent = resultData.getParcelable(PuresweatService.ORIGINAL_INTENT_EXTRA);
 		// Null when the service sent no error map; it is passed on unchanged.
-		Map<String, List<String>> errors = (HashMap<String, List<String>>)resultData.getSerializable(PuresweatService.ERRORS_EXTRA);
+		HashMap<String, List<String>> errors = (HashMap<String, List<String>>)resultData.getSerializable(PuresweatService.ERRORS_EXTRA);
 		if (origIntent != null) {
 			// Falls back to 0 when the extra is missing or is not a long.
 			long requestId = origIntent.getLongExtra(REQUEST_ID, 0);
@@ -670,7 +667,7 @@ public class PuresweatServiceHelper {
 			final Intent intent = new Intent(PuresweatServiceHelper.ACTION_REQUEST_RESULT);
 			intent.putExtra(PuresweatServiceHelper.EXTRA_REQUEST_ID, requestId);
 			intent.putExtra(PuresweatServiceHelper.EXTRA_RESULT_CODE, resultCode);
-			intent.putExtra(PuresweatServiceHelper.EXTRA_ERRORS, (HashMap<String, List<String>>)errors);
+			intent.putExtra(PuresweatServiceHelper.EXTRA_ERRORS, errors);
 			this.mContext.sendBroadcast(intent);
 		}		
 	}

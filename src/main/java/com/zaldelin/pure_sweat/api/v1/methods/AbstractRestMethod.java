@@ -91,10 +91,10 @@ public abstract class AbstractRestMethod<T extends Resource> implements RestMeth
 		
 		if (jobj.has("errors")) {
 			JSONObject errors = jobj.getJSONObject("errors");
-			Iterator keys = errors.keys();
+			Iterator<String> keys = errors.keys();
 			
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				JSONArray errorList = errors.getJSONArray(key);
 				
 				if (errorList.length() > 0) {
