@@ -190,7 +190,7 @@ public class WorkoutActivity extends FragmentActivity implements WorkoutPlanFrag
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 Intent intent = new Intent(WorkoutActivity.this, EditWorkoutPlanActivity.class);
-                intent.putExtra("workout_plan_id", mWorkoutPlanId);
+                intent.putExtra(EditWorkoutPlanActivity.EXTRA_WORKOUT_PLAN_ID, mWorkoutPlanId);
                 startActivity(intent);
                 return true;
             }

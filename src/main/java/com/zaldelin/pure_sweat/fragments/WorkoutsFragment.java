@@ -103,7 +103,7 @@ public class WorkoutsFragment extends Fragment implements BackOverrideFragment {
                 // "strength_and_conditioning" selects the S&C subcategories and every other key
                 // selects the skill drill list. The adapter is set before the subcategory fragment
                 // is shown.
-                if (key.equals("strength_and_conditioning")) {
+                if (key.equals(CategorySelectionFragment.CATEGORY_STRENGTH_AND_CONDITIONING)) {
                     mSubcategorySelectionFragment.setListAdapter(
                             new NVPArrayAdapter(getActivity(), android.R.layout.simple_list_item_1,
                                     SubcategorySelectionFragment.SUBCATEGORIES_S_AND_C));

@@ -115,7 +115,7 @@ public class WorkoutProcessor extends ResourceProcessor
         int count = 0;
         // Runs are sent as nested attributes: runs_attributes[i][field]
         while (runCursor.moveToNext()) {
-            String keyPartial = "runs_attributes" + "[" + count + "]";
+            String keyPartial = Workout.RESOURCE_KEY_RUNS_ATTRIBUTES + "[" + count + "]";
             params.put(keyPartial + "[" + Run.RESOURCE_KEY_IDENTIFIER + "]",
                     runCursor.getString(
                             runCursor.getColumnIndex("_id")));

@@ -168,7 +168,7 @@ public class AllocationProvider extends ContentProvider
             // For workout_plans/42/allocations it is "42".
             case SCOPED_ALLOCATION_DIR:
                 List<String> pathSegments = uri.getPathSegments();
-                queryBuilder.appendWhere("_deleted_at"
+                queryBuilder.appendWhere(AllocationProviderContract.AllocationTable._DELETED_AT
                         + " IS NULL");
                 // appendWhere concatenates its arguments without separators, which is why the
                 // leading " AND " is required.
@@ -178,15 +178,15 @@ public class AllocationProvider extends ContentProvider
                 queryBuilder.appendWhereEscapeString(pathSegments.get(1));
                 break;
             case ALLOCATION_DIR:
-                queryBuilder.appendWhere("_deleted_at"
+                queryBuilder.appendWhere(AllocationProviderContract.AllocationTable._DELETED_AT
                         + " IS NULL");
                 break;
             case ALLOCATION_ID:
-                queryBuilder.appendWhere("_id"
+                queryBuilder.appendWhere(AllocationProviderContract.AllocationTable._ID
                         + "=");
                 queryBuilder.appendWhereEscapeString(uri.getLastPathSegment());
                 queryBuilder.appendWhere(" AND " +
-                        "_deleted_at"
+                        AllocationProviderContract.AllocationTable._DELETED_AT
                         + " IS NULL");
                 break;
             default:

@@ -20,7 +20,7 @@ public final class AllocationProviderContract
      * The "*" matches exactly one path segment, for example workout_plans/7/allocations.
      */
     public static final String SCOPED_CONTENT_URI_PATTERN =
-            "workout_plans"
+            WorkoutPlanProviderContract.TABLE_NAME
             + "/*/" + CONTENT_URI_PATTERN;
 
     static final String SCHEME = "content://";
@@ -41,7 +41,7 @@ public final class AllocationProviderContract
      */
     public static Uri buildScopedUri(String parentTableId)
     {
-        return Uri.parse(URI_PREFIX + "/" + "workout_plans"
+        return Uri.parse(URI_PREFIX + "/" + WorkoutPlanProviderContract.TABLE_NAME
                 + "/" + parentTableId
                 + "/" + TABLE_NAME);
     }

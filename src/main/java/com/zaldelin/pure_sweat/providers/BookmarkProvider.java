@@ -182,13 +182,13 @@ public class BookmarkProvider extends ContentProvider {
             // columns can be selected alongside bookmark columns.
             case BOOKMARK_DIR:
                 query.appendWhere(BOOKMARK_TABLE_ALIAS + "." +
-                        "_status" +
-                        "!='" + "pending_delete" + "'");
+                        BookmarkProviderContract.BookmarkTable._STATUS +
+                        "!='pending_delete'");
                 query.appendWhere(" AND " + BOOKMARK_TABLE_ALIAS + "." +
-                        "_status" +
-                        "!='" + "pending_delete" + "'");
+                        BookmarkProviderContract.BookmarkTable._STATUS +
+                        "!='pending_delete'");
                 query.appendWhere(" AND " + BOOKMARK_TABLE_ALIAS + "." +
-                        "_deleted_at" + " IS NULL");
+                        BookmarkProviderContract.BookmarkTable._DELETED_AT + " IS NULL");
                 query.setTables(TABLE_NAME + " " + BOOKMARK_TABLE_ALIAS + " INNER JOIN workout_plans "
                         + WORKOUT_PLAN_TABLE_ALIAS +
                         " ON " + WORKOUT_PLAN_TABLE_ALIAS + "." +
@@ -212,15 +212,15 @@ public class BookmarkProvider extends ContentProvider {
             // qualified projections work.
             case UNSYNCED_BOOKMARK_DIR:
                 query.appendWhere(BOOKMARK_TABLE_ALIAS + "." +
-                        "_status" + "='" +
-                        "failed_sync" + "'");
+                        BookmarkProviderContract.BookmarkTable._STATUS +
+                        "='failed_sync'");
                 query.setTables(TABLE_NAME + " " + BOOKMARK_TABLE_ALIAS);
                 break;
             // Rows whose delete failed, for retry.
             case UNDELETED_BOOKMARK_DIR:
                 query.appendWhere(BOOKMARK_TABLE_ALIAS + "." +
-                        "_status" + "='" +
-                        "failed_delete" + "'");
+                        BookmarkProviderContract.BookmarkTable._STATUS +
+                        "='failed_delete'");
                 query.setTables(TABLE_NAME + " " + BOOKMARK_TABLE_ALIAS);
                 break;
             default:

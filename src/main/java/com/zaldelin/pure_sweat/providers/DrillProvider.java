@@ -209,16 +209,16 @@ public class DrillProvider extends ContentProvider {
             // allocation order, and the caller's sortOrder is replaced.
             case SCOPED_DRILL_DIR:
                 query.appendWhere(ALLOCATION_TABLE_ALIAS + "." +
-                        "workout_plan_id" + "=");
+                        AllocationProviderContract.AllocationTable.WORKOUT_PLAN_ID + "=");
                 query.appendWhereEscapeString(segs.get(1));
                 query.appendWhere(" AND " + DRILL_TABLE_ALIAS + "." +
-                        "_deleted_at" + " IS NULL");
+                        DrillProviderContract.DrillTable._DELETED_AT + " IS NULL");
                 sortOrder = ALLOCATION_TABLE_ALIAS + "." +
-                        "pos" + " ASC";
+                        AllocationProviderContract.AllocationTable.POS + " ASC";
                 query.setTables(TABLE_NAME + " " + DRILL_TABLE_ALIAS + " INNER JOIN allocations "
                         + ALLOCATION_TABLE_ALIAS +
                         " ON " + ALLOCATION_TABLE_ALIAS + "." +
-                        "drill_id" +
+                        AllocationProviderContract.AllocationTable.DRILL_ID +
                         "=" + DRILL_TABLE_ALIAS + "." +
                         BaseColumns._ID);
                 // Projection must not be null here. Unqualified names get the drill alias, so
@@ -232,9 +232,9 @@ public class DrillProvider extends ContentProvider {
             // Sorted by category, overriding the caller's order.
             case COMPLETED_DRILL_DIR:
                 query.appendWhere(DRILL_TABLE_ALIAS + "." +
-                        "_deleted_at" + " IS NULL");
+                        DrillProviderContract.DrillTable._DELETED_AT + " IS NULL");
                 query.setTables(TABLE_NAME + " " + DRILL_TABLE_ALIAS + " INNER JOIN runs r ON r."+
-                        "drill_id" + "=" + DRILL_TABLE_ALIAS + "."
+                        RunProviderContract.RunTable.DRILL_ID + "=" + DRILL_TABLE_ALIAS + "."
                         + BaseColumns._ID);
                 query.setDistinct(true);
                 sortOrder = DRILL_TABLE_ALIAS + "." + DrillProviderContract.DrillTable.CATEGORY + " ASC";
@@ -246,7 +246,7 @@ public class DrillProvider extends ContentProvider {
             // One row per category. The caller's projection is replaced and the category is named
             // _id, so the cursor has the _id column that CursorAdapter needs.
             case CATEGORIES_DRILL_DIR:
-                query.appendWhere("_deleted_at" + " IS NULL");
+                query.appendWhere(DrillProviderContract.DrillTable._DELETED_AT + " IS NULL");
                 query.setTables(TABLE_NAME);
                 query.setDistinct(true);
                 projection = new String[]{DrillProviderContract.DrillTable.CATEGORY + " AS " + BaseColumns._ID};
@@ -255,7 +255,7 @@ public class DrillProvider extends ContentProvider {
             case CATEGORY_DRILL_DIR:
                 query.appendWhere(DrillProviderContract.DrillTable.CATEGORY + "=");
                 query.appendWhereEscapeString(segs.get(1));
-                query.appendWhere(" AND " + "_deleted_at" + " IS NULL");
+                query.appendWhere(" AND " + DrillProviderContract.DrillTable._DELETED_AT + " IS NULL");
                 query.setTables(TABLE_NAME);
                 break;
             case DRILL_DIR:
@@ -264,7 +264,7 @@ public class DrillProvider extends ContentProvider {
             case DRILL_ID:
                 query.appendWhere(BaseColumns._ID + "=");
                 query.appendWhereEscapeString(uri.getLastPathSegment());
-                query.appendWhere(" AND " + "_deleted_at" + " IS NULL");
+                query.appendWhere(" AND " + DrillProviderContract.DrillTable._DELETED_AT + " IS NULL");
                 query.setTables(TABLE_NAME);
                 break;
             default:
@@ -308,7 +308,7 @@ public class DrillProvider extends ContentProvider {
      */
     private void updateResolversForDrillId(String drillId) {
         SQLiteQueryBuilder query = new SQLiteQueryBuilder();
-        query.appendWhere("drill_id" + "=");
+        query.appendWhere(AllocationProviderContract.AllocationTable.DRILL_ID + "=");
         query.appendWhereEscapeString(String.valueOf(drillId));
         query.setTables("allocations");
         SQLiteDatabase sqlDBr = mDbHelper.getReadableDatabase();

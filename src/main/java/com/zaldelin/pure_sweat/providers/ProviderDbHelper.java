@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.zaldelin.pure_sweat.processors.ResourceProcessor;
 import com.zaldelin.pure_sweat.providers.QueueProviderContract.QueueTable;
 
 /**
@@ -217,7 +218,7 @@ public class ProviderDbHelper extends SQLiteOpenHelper {
 
 			if (preferences != null) {
 		      // Forget the last drill sync so drills are fetched again with their durations
-		      String lastSyncedKey = "com.zaldelin.pure_sweat.SYNC_" + DrillProviderContract.CONTENT_URI.toString();
+		      String lastSyncedKey = ResourceProcessor.SYNC_PREFIX + DrillProviderContract.CONTENT_URI.toString();
 		      SharedPreferences.Editor editor = preferences.edit();
 		      editor.remove(lastSyncedKey);
 		      // commit() writes synchronously, so the key is gone before the upgrade returns to

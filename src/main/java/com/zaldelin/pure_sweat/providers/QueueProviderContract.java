@@ -16,7 +16,7 @@ public final class QueueProviderContract {
      * Item form: queue/<resource type>/<resource id>.
      */
     public static final String CONTENT_ID_URI_PATTERN = "queue/*/*";
-    public static final Uri CONTENT_URI = Uri.parse(URI_PREFIX + "/" + "queue");
+    public static final Uri CONTENT_URI = Uri.parse(URI_PREFIX + "/" + TABLE_NAME);
     
     public static final String ACTION_TYPE_CREATE = "create";
     public static final String ACTION_TYPE_UPDATE = "update";
