@@ -62,7 +62,7 @@ public class BootActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		if (mRequestReceiver != null) {
-			IntentFilter filter = new IntentFilter("REQUEST_RESULT");
+			IntentFilter filter = new IntentFilter(PuresweatServiceHelper.ACTION_REQUEST_RESULT);
 			registerReceiver(mRequestReceiver, filter);
 		}
 		super.onResume();
@@ -94,7 +94,7 @@ public class BootActivity extends FragmentActivity {
 
 	private void registerReceivers() {
 		// Intent Filter Set Up
-		IntentFilter filter = new IntentFilter("REQUEST_RESULT");
+		IntentFilter filter = new IntentFilter(PuresweatServiceHelper.ACTION_REQUEST_RESULT);
 		// Create a Broadcast Receiver
 		mRequestReceiver = new BroadcastReceiver() {
 
@@ -102,14 +102,14 @@ public class BootActivity extends FragmentActivity {
 			public void onReceive(Context context, Intent intent) {
 				// == Check for the intent id
 				long resultRequestId = intent.getLongExtra(
-						"EXTRA_REQUEST_ID", 0);
+						PuresweatServiceHelper.EXTRA_REQUEST_ID, 0);
 				Log.d(TAG, "Received intent " + intent.getAction()
 						+ ", request ID " + resultRequestId);
 
 				if ((mConsumerRequestId != null)
 						&& (resultRequestId == mConsumerRequestId)) {
 					int code = intent.getIntExtra(
-							"EXTRA_RESULT_CODE", 0);
+							PuresweatServiceHelper.EXTRA_RESULT_CODE, 0);
 					Log.d(TAG, "Result code = " + code);
 					if (code == 201) {
 						checkUser();
@@ -117,7 +117,7 @@ public class BootActivity extends FragmentActivity {
 				} else if ((mUserRequestId != null)
 						&& (resultRequestId == mUserRequestId)) {
 					int code = intent.getIntExtra(
-							"EXTRA_RESULT_CODE", 0);
+							PuresweatServiceHelper.EXTRA_RESULT_CODE, 0);
 					Log.d(TAG, "Result code = " + code);
 					if (code == 201) {
 						goToApp();

@@ -11,6 +11,7 @@ import android.view.Window;
 
 import com.zaldelin.pure_sweat.R;
 import com.zaldelin.pure_sweat.fragments.WorkoutBuilderFragment;
+import com.zaldelin.pure_sweat.services.PuresweatServiceHelper;
 
 public class EditWorkoutPlanActivity extends FragmentActivity {
 	
@@ -31,7 +32,7 @@ public class EditWorkoutPlanActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		if (mRequestReceiver != null) {
-			IntentFilter filter = new IntentFilter("REQUEST_RESULT");
+			IntentFilter filter = new IntentFilter(PuresweatServiceHelper.ACTION_REQUEST_RESULT);
 			registerReceiver(mRequestReceiver, filter);
 		}
 		super.onResume();
@@ -58,7 +59,7 @@ public class EditWorkoutPlanActivity extends FragmentActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				int code = intent.getIntExtra(
-						"EXTRA_RESULT_CODE", 0);
+						PuresweatServiceHelper.EXTRA_RESULT_CODE, 0);
 				// Forbidden or unauthorized: back to login
 				if ((code == 403)
 						|| (code == 401)) {

@@ -26,6 +26,7 @@ import com.zaldelin.pure_sweat.fragments.MyWorkoutPlanListFragment;
 import com.zaldelin.pure_sweat.fragments.WorkoutBuilderFragment;
 import com.zaldelin.pure_sweat.fragments.WorkoutsFragment;
 import com.zaldelin.pure_sweat.helpers.BackHijacker;
+import com.zaldelin.pure_sweat.services.PuresweatServiceHelper;
 import com.zaldelin.pure_sweat.services.SyncService;
 
 public class MainActivity extends FragmentActivity implements ActionBar.TabListener {
@@ -67,7 +68,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	@Override
 	protected void onResume() {
 		if (mRequestReceiver != null) {
-			IntentFilter filter = new IntentFilter("REQUEST_RESULT");
+			IntentFilter filter = new IntentFilter(PuresweatServiceHelper.ACTION_REQUEST_RESULT);
 			registerReceiver(mRequestReceiver, filter);
 		}
 		super.onResume();
@@ -113,7 +114,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				int code = intent.getIntExtra(
-						"EXTRA_RESULT_CODE", 0);
+						PuresweatServiceHelper.EXTRA_RESULT_CODE, 0);
 				// Forbidden or unauthorized: back to login
 				if ((code == 403)
 						|| (code == 401)) {

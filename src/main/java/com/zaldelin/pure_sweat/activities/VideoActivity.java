@@ -16,6 +16,7 @@ import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.zaldelin.pure_sweat.R;
+import com.zaldelin.pure_sweat.services.PuresweatServiceHelper;
 
 public class VideoActivity extends Activity {
 
@@ -57,7 +58,7 @@ public class VideoActivity extends Activity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				int code = intent.getIntExtra(
-						"EXTRA_RESULT_CODE", 0);
+						PuresweatServiceHelper.EXTRA_RESULT_CODE, 0);
 				// Forbidden or unauthorized: back to login
 				if ((code == 403)
 						|| (code == 401)) {
@@ -86,7 +87,7 @@ public class VideoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		if (mRequestReceiver != null) {
-			IntentFilter filter = new IntentFilter("REQUEST_RESULT");
+			IntentFilter filter = new IntentFilter(PuresweatServiceHelper.ACTION_REQUEST_RESULT);
 			registerReceiver(mRequestReceiver, filter);
 		}
 		super.onResume();

@@ -24,6 +24,7 @@ import com.zaldelin.pure_sweat.fragments.WorkoutPlanFragment;
 import com.zaldelin.pure_sweat.fragments.WorkoutSummaryFragment;
 import com.zaldelin.pure_sweat.helpers.OnSelectDrillListener;
 import com.zaldelin.pure_sweat.helpers.OnStartWorkoutListener;
+import com.zaldelin.pure_sweat.services.PuresweatServiceHelper;
 
 /**
  * Hosts the plan, drill, workout and summary screens in one fragment container. Drill pages go on
@@ -165,7 +166,7 @@ public class WorkoutActivity extends FragmentActivity implements WorkoutPlanFrag
         mRequestReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int resultCode = intent.getIntExtra("EXTRA_RESULT_CODE", 0);
+                int resultCode = intent.getIntExtra(PuresweatServiceHelper.EXTRA_RESULT_CODE, 0);
                 if (resultCode == 401) {
                     Intent nintent = new Intent(WorkoutActivity.this, BootActivity.class);
                     startActivity(nintent);
@@ -310,7 +311,7 @@ public class WorkoutActivity extends FragmentActivity implements WorkoutPlanFrag
     protected void onResume() {
         // The receiver is registered under the "REQUEST_RESULT" action.
         if (mRequestReceiver != null) {
-            IntentFilter filter = new IntentFilter("REQUEST_RESULT");
+            IntentFilter filter = new IntentFilter(PuresweatServiceHelper.ACTION_REQUEST_RESULT);
             registerReceiver(mRequestReceiver, filter);
         }
         super.onResume();

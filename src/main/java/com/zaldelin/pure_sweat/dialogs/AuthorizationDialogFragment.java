@@ -51,10 +51,10 @@ public class AuthorizationDialogFragment extends DialogFragment implements Dialo
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                long resultRequestId = intent.getLongExtra("EXTRA_REQUEST_ID", 0L);
+                long resultRequestId = intent.getLongExtra(PuresweatServiceHelper.EXTRA_REQUEST_ID, 0L);
                 if (mRequestId != 0 && resultRequestId == mRequestId) {
                     // result belongs to this dialog's authorization request, once one was sent
-                    int resultCode = intent.getIntExtra("EXTRA_RESULT_CODE", 0);
+                    int resultCode = intent.getIntExtra(PuresweatServiceHelper.EXTRA_RESULT_CODE, 0);
                     if (resultCode == 403) {
                         mErrorText.setText(getResources().getString(R.string.invalid_password_error));
                     }
@@ -75,7 +75,7 @@ public class AuthorizationDialogFragment extends DialogFragment implements Dialo
     @Override
     public void onResume()
     {
-        IntentFilter intentFilter = new IntentFilter("REQUEST_RESULT");
+        IntentFilter intentFilter = new IntentFilter(PuresweatServiceHelper.ACTION_REQUEST_RESULT);
         getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
         super.onResume();
     }

@@ -171,7 +171,7 @@ public class WorkoutPlanFragment extends Fragment implements
             public void onReceive(Context context, Intent intent) {
                 // Every request shares the REQUEST_RESULT action, so results are matched on the
                 // request id. A missing extra reads as 0.
-                long resultRequestId = intent.getLongExtra("EXTRA_REQUEST_ID", 0);
+                long resultRequestId = intent.getLongExtra(PuresweatServiceHelper.EXTRA_REQUEST_ID, 0);
 
                 // continue only if the intent matches the latest load request
                 if (resultRequestId != mLoadRequestId) {
@@ -179,7 +179,7 @@ public class WorkoutPlanFragment extends Fragment implements
                 }
 
                 // check if we have access to this plan
-                int resultCode = intent.getIntExtra("EXTRA_RESULT_CODE", 0);
+                int resultCode = intent.getIntExtra(PuresweatServiceHelper.EXTRA_RESULT_CODE, 0);
                 // A 403 result means access to this plan was refused, so the authorization dialog
                 // is shown. Other result codes are ignored here.
                 if (resultCode == 403) {
@@ -228,7 +228,7 @@ public class WorkoutPlanFragment extends Fragment implements
         super.onResume();
 
         // register an intent filter
-        IntentFilter filter = new IntentFilter("REQUEST_RESULT");
+        IntentFilter filter = new IntentFilter(PuresweatServiceHelper.ACTION_REQUEST_RESULT);
         // The receiver is registered only while resumed, so results broadcast while paused are not
         // seen.
         getActivity().registerReceiver(mBroadcastReceiver, filter);
