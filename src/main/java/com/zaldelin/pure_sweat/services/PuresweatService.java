@@ -185,7 +185,6 @@ public class PuresweatService extends IntentService {
         int resultCode;
         ResourceProcessor processor = ResourceProcessorFactory.getProcessor(resourceType, this);
         Uri resourceUri = ResourceUriFactory.getResourceUri(resourceType, resourceId);
-        QueueProviderContract.buildScopedItemUri(resourceType, resourceId);
         Cursor resourceCursor = getContentResolver().query(
                 resourceUri, processor.getSyncSelection(), null, null, null);
         switch(status) {
